@@ -325,7 +325,7 @@ public class DateiOrganisator extends Thread {
 					    feld[9] = feld[9].substring(0,2)+"."+feld[9].substring(2,4)+"."+jahrEX; // Datumformat übersetzen
 					    String betrag = feld[0];
 					    String ss = feld[1];
-				    	if((vonKonto.equals(konto2) && ss.equals("\"S\"")) || (vonKonto.equals(konto1) && ss.equals("\"H\""))) // Soll von vonKonto behandeln
+				    	if((vonKonto.equals(konto2) && ss.equals("S")) || (vonKonto.equals(konto1) && ss.equals("H"))) // Soll von vonKonto behandeln
 				    	    feld[0] = "-"+betrag;
 					}
 

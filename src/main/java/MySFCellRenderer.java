@@ -68,14 +68,14 @@ public class MySFCellRenderer extends DefaultTableCellRenderer {
 	}
 
 	/**
-	 * i is one-based and stored at i-1, while rendering reads gut[column] directly: setWerte(3,
-	 * ...) colours column 2. Only i from 1 to maxSpalten-1 is stored.
+	 * i is the table column of the solution, which rendering reads as gut[column]: setWerte(3,
+	 * ...) colours column 3. Only i from 1 to maxSpalten-1 is stored.
 	 */
 	public void setWerte(int i, boolean wert,boolean dupl, boolean aktiv) {
 		if(i>0) {
 			if(i<maxSpalten) {
-				gut[i-1]=wert;		
-				duplikat[i-1]=dupl;		
+				gut[i]=wert;		
+				duplikat[i]=dupl;		
 			}
 		}		
 	}	

@@ -68,6 +68,25 @@ public class VergleichData extends Thread {
 	}
 
 	public void storno(DateiDaten daten) {
+		// Zwei offene Zeilen derselben Datei, deren Beträge sich zu 0 aufheben, sind ein Storno
+		int zeilen = daten.getZeilen(), betrag;
+		for (int zeile = 0; zeile < zeilen; zeile++) {
+			zeileG = zeile;
+			betrag = daten.getBuchwert(zeile);
+			if (daten.status(zeile) != 0 || betrag == 0)
+				continue; // Zeile schon bearbeitet oder leer
+			for (int gegen = zeile + 1; gegen < zeilen; gegen++) {
+				if (daten.status(gegen) == 0 && daten.getBuchwert(gegen) == -betrag) {
+					// Die Ziffer kommt wie bei den Treffern von der linken Datei
+					zifferG = links.getNextZiffer();
+					daten.setZiffer(zeile, zifferG);
+					daten.setZiffer(gegen, zifferG);
+					daten.setStatus(zeile, DateiDaten.status_STORNO);
+					daten.setStatus(gegen, DateiDaten.status_STORNO);
+					gegen = zeilen; // Schleife beenden
+				}
+			}
+		}
 	}
 
 	public void sucheTreffer(boolean mitDatum) {
