@@ -717,7 +717,8 @@ public class DateiDaten {
 
         // Converts to a fixed-point int in units of 1/genauigkeit: "-1.234,5" gives 1234, times
         // 100 at the comma = 123400, plus 10*5 = 123450, then the sign gives -123450. Dots are
-        // skipped, and a '-' anywhere makes the whole value negative.
+        // skipped like any other character that is not a digit, and a '-' anywhere makes the whole
+        // value negative.
         for (int z = 0; z < zeichen.length; z++) {
 
             if (zeichen[z] == '-') {
@@ -728,6 +729,7 @@ public class DateiDaten {
                     zaehlen = false; // Komma, ab jetzt Nachkommastellen
                     ausgabe = ausgabe * genauigkeit; // Vorkommastellen mal Genauigkeit
                 }
+            } else if (!Character.isDigit(zeichen[z])) { // keine Ziffer, wird übergangen
             } else if (zaehlen) {
                 ausgabe = (ausgabe * 10) + Character.digit(zeichen[z], 10); // Integer höher
             } else {
