@@ -86,6 +86,9 @@ public class Buchhalter extends JFrame {
 	JButton pruefen = knopf("Prüfen", "pruefen");
 	JButton vergleichen = knopf("Vergleichen", "vergleichen");
 	JButton datumsblock = knopf("Datumsblock", "datumsblock");
+	JButton blockwart = knopf("Blockwart", "blockwart");
+	JButton ansicht = knopf("Ansicht wechseln", "ansicht");
+	JButton zuruecksetzen = knopf("Zurücksetzen", "zuruecksetzen");
 	JLabel vergleichZeit = new JLabel("Zeit: -");
 	JLabel zeileZiffer = new JLabel("Zeile: -  Ziffer: -");
 
@@ -140,9 +143,8 @@ public class Buchhalter extends JFrame {
 		beide.add(rechts.panel);
 		JPanel vergleich = new JPanel(new BorderLayout());
 		vergleich.add(beide, BorderLayout.CENTER);
-		vergleich.add(reihe("max. Kandidaten", maxKandidaten, pruefen, vergleichen, datumsblock,
-				knopf("Blockwart", "blockwart"), knopf("Ansicht wechseln", "ansicht"),
-				knopf("Zurücksetzen", "zuruecksetzen"), vergleichZeit, zeileZiffer), BorderLayout.SOUTH);
+		vergleich.add(reihe("max. Kandidaten", maxKandidaten, pruefen, vergleichen, datumsblock, blockwart, ansicht,
+				zuruecksetzen, vergleichZeit, zeileZiffer), BorderLayout.SOUTH);
 		reiter.addTab("Vergleich", vergleich);
 
 		saldoLog.setEditable(false);

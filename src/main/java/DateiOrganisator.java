@@ -117,7 +117,7 @@ public class DateiOrganisator extends Thread {
 	            // a different count stops reading, and that row is reported.
 	            if(0 == semikolon)  
                     semikolon = zaehler;
-                else if(semikolon != zaehler) {
+                if(semikolon != zaehler) {
                         fehler = true;
                         fehlerzeile = zeilen;
                         System.out.println("Fehler in Zeile: "+fehlerzeile+" Semikolon: "+semikolon+" Counter: "+zaehler);
