@@ -101,6 +101,12 @@ public class Buchhalter extends JFrame {
 	JComboBox<String> textSpalte = new JComboBox<>();
 	JTextField suchtext = new JTextField(20);
 	JTextArea saldoLog = new JTextArea(20, 30);
+	JButton saldenanalyse = knopf("Saldenanalyse", "saldenanalyse");
+	JButton paare = knopf("Paare", "paare");
+	JButton auswertung = knopf("Auswertung", "auswertung");
+	JButton statusSetzen = knopf("Status setzen", "statusSetzen");
+	JButton anSummensuche = knopf("An Summensuche", "anSummensuche");
+	JButton saldoZuruecksetzen = knopf("Zurücksetzen", "saldoZuruecksetzen");
 	SaldoThread saldoThread;
 
 	// ------------------ DATEV
@@ -151,14 +157,13 @@ public class Buchhalter extends JFrame {
 		JPanel saldoOben = new JPanel(new GridLayout(0, 1));
 		saldoOben.add(reihe("Abbruch", abbruch, "Gegenspalte", gegenSpalte, "Status", saldoStatus, "Textspalte",
 				textSpalte, "Suchtext", suchtext));
-		saldoOben.add(reihe(knopf("Saldenanalyse", "saldenanalyse"), knopf("Paare", "paare"),
-				knopf("Auswertung", "auswertung"), knopf("Status setzen", "statusSetzen"),
-				knopf("An Summensuche", "anSummensuche"), knopf("Zurücksetzen", "saldoZuruecksetzen"),
+		saldoOben.add(reihe(saldenanalyse, paare, auswertung, statusSetzen, anSummensuche, saldoZuruecksetzen,
 				saldo.exportieren));
 		JPanel saldoReiter = new JPanel(new BorderLayout());
 		saldoReiter.add(saldoOben, BorderLayout.NORTH);
-		saldoReiter.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, saldo.panel, new JScrollPane(saldoLog)),
-				BorderLayout.CENTER);
+		JSplitPane saldoTeilung = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, saldo.panel, new JScrollPane(saldoLog));
+		saldoTeilung.setDividerLocation(700);
+		saldoReiter.add(saldoTeilung, BorderLayout.CENTER);
 		reiter.addTab("Saldo", saldoReiter);
 
 		kontoFeld.setActionCommand("kontonummer");
@@ -776,8 +781,10 @@ public class Buchhalter extends JFrame {
 			exportieren = knopf("Exportieren", "export" + nummer);
 			JPanel oben = new JPanel(new GridLayout(0, 1));
 			oben.add(reihe(laden, "Datum", datum, "Soll", soll, "Haben", haben, vorzeichen));
-			if (vergleich)
-				oben.add(reihe(storno, ohneDatum, summieren, zuweisung));
+			if (vergleich) {
+				oben.add(reihe(storno, summieren, zuweisung));
+				oben.add(reihe(ohneDatum));
+			}
 			panel.add(oben, BorderLayout.NORTH);
 			panel.add(new JScrollPane(tabelle), BorderLayout.CENTER);
 			if (vergleich)
