@@ -116,6 +116,14 @@ public class Buchhalter extends JFrame {
 	JTextField kontoFeld = new JTextField(6);
 	JLabel kontoLabel = new JLabel("Konto: -");
 	JProgressBar datevBalken = new JProgressBar();
+	JButton datevLaden = knopf("Laden", "datevLaden");
+	JButton erstesKonto = knopf("|<", "erstesKonto");
+	JButton vorigesKonto = knopf("<", "vorigesKonto");
+	JButton naechstesKonto = knopf(">", "naechstesKonto");
+	JButton letztesKonto = knopf(">|", "letztesKonto");
+	JButton exportKonto = knopf("Exportieren Konto", "exportKonto");
+	JButton berechnen = knopf("Berechnen", "berechnen");
+	JButton exportSusa = knopf("Exportieren Summen/Salden", "exportSusa");
 	DatevDaten datevDaten;
 	SuSaTableModel susaModel;
 
@@ -171,21 +179,20 @@ public class Buchhalter extends JFrame {
 		journal.setDefaultEditor(Object.class, new MyTableCellEditor());
 		susa.setDefaultEditor(Object.class, new MyTableCellEditor());
 		JPanel kontoPanel = new JPanel(new BorderLayout());
-		kontoPanel.add(reihe(knopf("|<", "erstesKonto"), knopf("<", "vorigesKonto"), knopf(">", "naechstesKonto"),
-				knopf(">|", "letztesKonto"), "Konto", kontoFeld, kontoLabel, knopf("Exportieren Konto", "exportKonto")),
-				BorderLayout.NORTH);
+		kontoPanel.add(reihe(erstesKonto, vorigesKonto, naechstesKonto, letztesKonto, "Konto", kontoFeld, kontoLabel,
+				exportKonto), BorderLayout.NORTH);
 		kontoPanel.add(new JScrollPane(konto), BorderLayout.CENTER);
 		JPanel susaPanel = new JPanel(new BorderLayout());
-		susaPanel.add(reihe(knopf("Berechnen", "berechnen"), knopf("Exportieren Summen/Salden", "exportSusa")),
-				BorderLayout.NORTH);
+		susaPanel.add(reihe(berechnen, exportSusa), BorderLayout.NORTH);
 		susaPanel.add(new JScrollPane(susa), BorderLayout.CENTER);
 		JPanel datevUnten = new JPanel(new GridLayout(1, 2));
 		datevUnten.add(kontoPanel);
 		datevUnten.add(susaPanel);
 		JPanel datev = new JPanel(new BorderLayout());
-		datev.add(reihe(knopf("Laden", "datevLaden"), datevBalken), BorderLayout.NORTH);
-		datev.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(journal), datevUnten),
-				BorderLayout.CENTER);
+		datev.add(reihe(datevLaden, datevBalken), BorderLayout.NORTH);
+		JSplitPane datevTeilung = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(journal), datevUnten);
+		datevTeilung.setDividerLocation(300);
+		datev.add(datevTeilung, BorderLayout.CENTER);
 		reiter.addTab("DATEV", datev);
 
 		trennerAus.setSelectedIndex(1);

@@ -37,21 +37,21 @@ public class DatevDaten {
 	 * @param neu die Anzahl der neuen Buchungen, die erstmal reserviert werden soll
 	 */
 	public DatevDaten(DatevDaten elder, int neu) {
-		// The new journal holds the old slots first and then neu empty ones. wo starts right after
-		// the old slots, so setBuchung appends.
+		// The new journal holds the old Buchungen first, without their unfilled slots, and then neu
+		// empty ones. wo starts right after the old Buchungen, so setBuchung appends.
 		int alt;
 		if (null==elder) {
 			alt=0;
 			journal=new Buchung[neu];
 		} else {
-			alt=elder.getAnzahl();			
+			alt=elder.wo;			
 			journal=new Buchung[neu+alt];		// Array in passender Größe erzeugen
 		}
 		if (null!=elder) {
-			for (int i=0;i<elder.getAnzahl();i++) {
+			for (int i=0;i<elder.wo;i++) {
 				journal[i]=elder.getBuchung(i);	// bestehende Daten übernehmen
 			}
-			wo=elder.getAnzahl();
+			wo=elder.wo;
 		}
 	}
 	

@@ -124,6 +124,15 @@ class Hilfe {
 		return f;
 	}
 
+	// Zeilen einer Datei, die ein Arbeiter gerade schreibt; leer, solange sie fehlt
+	static java.util.List<String> lies(File f) {
+		try {
+			return Files.readAllLines(f.toPath());
+		} catch (IOException e) {
+			return java.util.List.of();
+		}
+	}
+
 	static File datei(File ordner, String name, String inhalt) throws IOException {
 		return datei(ordner, name, inhalt, "UTF-8");
 	}
