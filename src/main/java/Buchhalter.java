@@ -132,6 +132,7 @@ public class Buchhalter extends JFrame {
 	JComboBox<String> trennerEin = new JComboBox<>(trenner);
 	JComboBox<String> trennerAus = new JComboBox<>(trenner);
 	JTextField kurz = new JTextField("255", 4);
+	JButton umwandeln = knopf("Umwandeln", "umwandeln");
 
 	public Buchhalter() {
 		super("Buchhalter");
@@ -197,7 +198,7 @@ public class Buchhalter extends JFrame {
 
 		trennerAus.setSelectedIndex(1);
 		reiter.addTab("CSV", reihe("Trenner Eingabe", trennerEin, "Trenner Ausgabe", trennerAus, "Kürzen auf", kurz,
-				knopf("Umwandeln", "umwandeln")));
+				umwandeln));
 
 		JComboBox<String> eingabeBox = encoding.getEingabeEncodingComboBox();
 		JComboBox<String> ausgabeBox = encoding.getAusgabeEncodingComboBox();
