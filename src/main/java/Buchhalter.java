@@ -146,7 +146,8 @@ public class Buchhalter extends JFrame {
 				maxLoesungen));
 		sucheOben.add(reihe(vario, identi, negativ, exit));
 		sucheOben.add(reihe(start, stop, sortieren, auswahl, duplikate, verschieben, exportieren));
-		sucheOben.add(reihe(loesungen, sehrGut, positionen, differenzen, zeit, prognose));
+		sucheOben.add(reihe(loesungen, sehrGut, positionen, zeit));
+		sucheOben.add(reihe(differenzen, prognose));
 		JPanel summensuche = new JPanel(new BorderLayout());
 		summensuche.add(sucheOben, BorderLayout.NORTH);
 		summensuche.add(new JScrollPane(eingabe), BorderLayout.WEST);
@@ -306,8 +307,7 @@ public class Buchhalter extends JFrame {
 		case "export1":
 		case "export2":
 			Seite seite = seiten[e.getActionCommand().charAt(6) - '0'];
-			dateien = waehleDateien(false, true);
-			if (seite.geladen() && dateien.length > 0)
+			if (seite.geladen() && (dateien = waehleDateien(false, true)).length > 0)
 				new SaldoThread(this, seite.daten).exportieren(dateien[0], seite.model);
 			break;
 		case "pruefen":
@@ -337,19 +337,14 @@ public class Buchhalter extends JFrame {
 			}
 			break;
 		case "ansicht":
-			vergleichVorbereiten();
-			for (Seite s : new Seite[] { links, rechts }) {
-				if (s.geladen()) {
-					s.model.switchVisible();
-					s.model.fireTableDataChanged();
-				}
-			}
-			break;
 		case "zuruecksetzen":
 			vergleichVorbereiten();
 			for (Seite s : new Seite[] { links, rechts }) {
 				if (s.geladen()) {
-					s.daten.resetStatus();
+					if (e.getActionCommand().equals("ansicht"))
+						s.model.switchVisible();
+					else
+						s.daten.resetStatus();
 					s.model.fireTableDataChanged();
 				}
 			}
@@ -515,12 +510,13 @@ public class Buchhalter extends JFrame {
 	}
 
 	public void setDifferenzen(int minAbwDavon, int minAbwPlus, int maxAbwDavon, int maxAbwPlus) {
-		differenzen.setText("Abweichung min: " + abweichung(minAbwDavon) + " (positiv " + abweichung(minAbwPlus)
-				+ ")  max: " + abweichung(maxAbwDavon) + " (positiv " + abweichung(maxAbwPlus) + ")");
+		differenzen.setText("Abweichung min: " + abweichungText(minAbwDavon) + " (positiv "
+				+ abweichungText(minAbwPlus) + ")  max: " + abweichungText(maxAbwDavon) + " (positiv "
+				+ abweichungText(maxAbwPlus) + ")");
 	}
 
 	// maxDifferenz steht für keine gefundene Abweichung
-	private String abweichung(int wert) {
+	private String abweichungText(int wert) {
 		if (wert == suchOrganisator.maxDifferenz)
 			return "-";
 		return intToString(wert);

@@ -6,15 +6,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CsvTest {
-	@TempDir
-	File ordner;
+class CsvTest extends Hilfe {
 
 	@Test
 	void umwandelnInSemikolonUndWindows1252() throws Exception {
-		Buchhalter bh = Hilfe.fenster();
 		File eins = Hilfe.datei(ordner, "eins.csv", "Name,Betrag,Text\n\"Müller, Hans\",12.5,Büro\n");
 		File zwei = Hilfe.datei(ordner, "zwei.csv", "Ort,Wert\nKöln,3\n");
 		Hilfe.im(() -> {
@@ -28,6 +24,5 @@ class CsvTest {
 		assertEquals(List.of("\"Name\";\"Betrag\";\"Text\"", "\"Müller, Ha\";12.5;\"Büro\""), neu);
 		neu = Files.readAllLines(new File(ordner, "zwei.neu.csv").toPath(), Charset.forName("windows-1252"));
 		assertEquals(List.of("\"Ort\";\"Wert\"", "\"Köln\";3"), neu);
-		Hilfe.schliessen(bh);
 	}
 }

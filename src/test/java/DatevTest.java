@@ -6,17 +6,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DatevTest {
+class DatevTest extends Hilfe {
 	static final String KOPF = "\"EXTF\";700;21;\"Buchungsstapel\";9;20240101120000;;\"\";\"\";\"\";1001;1;20240101;4\n"
 			+ zeile("Umsatz", "SH", "Konto", "Gegenkonto", "Datum", "Beleg1", "Text");
-	Buchhalter bh;
-	@TempDir
-	File ordner;
 
 	// Eine Zeile mit 114 Feldern: 0 Betrag, 1 S/H, 6 Konto, 7 Gegenkonto, 9 Datum, 10 Beleg1, 13 Text
 	static String zeile(String betrag, String sh, String konto, String gegen, String datum, String beleg, String text) {
@@ -30,16 +24,6 @@ class DatevTest {
 		feld[10] = "\"" + beleg + "\"";
 		feld[13] = "\"" + text + "\"";
 		return String.join(";", feld) + "\n";
-	}
-
-	@BeforeEach
-	void auf() throws Exception {
-		bh = Hilfe.fenster();
-	}
-
-	@AfterEach
-	void zu() throws Exception {
-		Hilfe.schliessen(bh);
 	}
 
 	// Zwei Dateien, die zweite in windows-1252 mit Umlaut

@@ -10,15 +10,33 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Bedient das Fenster wie ein Benutzer: Knöpfe drücken, Dateien wählen, Meldungen schließen.
+ * Bedient das Fenster wie ein Benutzer: Knöpfe drücken, Dateien wählen, Meldungen schließen. Jeder
+ * Test bekommt ein neues Fenster und einen leeren Ordner für seine Dateien.
  */
 class Hilfe {
+	Buchhalter bh;
+	@TempDir
+	File ordner;
+
+	@BeforeEach
+	void auf() throws Exception {
+		bh = fenster();
+	}
+
+	@AfterEach
+	void zu() throws Exception {
+		schliessen();
+	}
 
 	static Buchhalter fenster() throws Exception {
 		Buchhalter[] bh = new Buchhalter[1];
@@ -29,7 +47,7 @@ class Hilfe {
 		return bh[0];
 	}
 
-	static void schliessen(Buchhalter bh) throws Exception {
+	static void schliessen() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();

@@ -5,30 +5,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class SaldoTest {
+class SaldoTest extends Hilfe {
 	// Nullsaldo in Zeile 2, Endsaldo 80 schon in Zeile 9, gleiche Salden 40 und 50
 	static final String LISTE = "01.03.2024;100,00;Start;1000\n02.03.2024;-100,00;Ausgleich;1000\n"
 			+ "03.03.2024;40,00;Miete;2000\n04.03.2024;25,00;Strom;3000\n05.03.2024;-25,00;Strom zurück;3000\n"
 			+ "06.03.2024;10,00;Gebühr;4000\n07.03.2024;7,00;Zins;4000\n08.03.2024;-7,00;Zins zurück;4000\n"
 			+ "09.03.2024;30,00;Rest;5000\n10.03.2024;5,00;Nach;5000\n11.03.2024;-5,00;Nach zurück;5000\n";
-	Buchhalter bh;
-	@TempDir
-	File ordner;
-
-	@BeforeEach
-	void auf() throws Exception {
-		bh = Hilfe.fenster();
-	}
-
-	@AfterEach
-	void zu() throws Exception {
-		Hilfe.schliessen(bh);
-	}
 
 	void laden(String inhalt) throws Exception {
 		Hilfe.klick(bh.saldo.laden);

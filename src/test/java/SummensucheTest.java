@@ -9,25 +9,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class SummensucheTest {
-	Buchhalter bh;
-	@TempDir
-	File ordner;
-
-	@BeforeEach
-	void auf() throws Exception {
-		bh = Hilfe.fenster();
-	}
-
-	@AfterEach
-	void zu() throws Exception {
-		Hilfe.schliessen(bh);
-	}
+class SummensucheTest extends Hilfe {
 
 	void suche(String werte, String suche, String abweichung, int threadIndex) throws Exception {
 		Hilfe.im(() -> {

@@ -6,29 +6,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class VergleichTest {
+class VergleichTest extends Hilfe {
 	static final String LINKS = "01.03.2024;100,00;Miete\n01.03.2024;50,00;Strom\n02.03.2024;75,00;Wasser\n"
 			+ "03.03.2024;30,00;Buch\n03.03.2024;-30,00;Storno Buch\n04.03.2024;60,00;Sammel\n";
 	static final String RECHTS = "01.03.2024;100,00;Miete\n05.03.2024;50,00;Strom\n02.03.2024;75,00;Wasser\n"
 			+ "04.03.2024;20,00;Teil 1\n04.03.2024;40,00;Teil 2\n";
-	Buchhalter bh;
-	@TempDir
-	File ordner;
-
-	@BeforeEach
-	void auf() throws Exception {
-		bh = Hilfe.fenster();
-	}
-
-	@AfterEach
-	void zu() throws Exception {
-		Hilfe.schliessen(bh);
-	}
 
 	void laden(Buchhalter.Seite seite, String name, String inhalt) throws Exception {
 		Hilfe.klick(seite.laden);
@@ -86,7 +70,7 @@ class VergleichTest {
 		Hilfe.meldung("8400");
 		Hilfe.warte(() -> bh.links.geladen());
 		assertEquals(1, bh.links.model.getRowCount());
-		Hilfe.schliessen(bh);
+		Hilfe.schliessen();
 		bh = Hilfe.fenster();
 		Hilfe.klick(bh.links.laden);
 		Hilfe.waehle(new File(ordner, "extf.csv"));
