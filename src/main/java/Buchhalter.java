@@ -555,9 +555,12 @@ public class Buchhalter extends JFrame {
 	}
 
 	public void setBeendet() {
-		meldung.setText("Suche beendet");
-		start.setEnabled(true);
-		setzeSucheAktiv(true);
+		// Nach dem Einsetzen der Tabelle, das setTableModel in die Warteschlange gestellt hat
+		SwingUtilities.invokeLater(() -> {
+			meldung.setText("Suche beendet");
+			setzeSucheAktiv(true);
+			start.setEnabled(true);
+		});
 	}
 
 	public void ladenSpeichernFertig() {

@@ -58,6 +58,9 @@ class SummensucheTest extends Hilfe {
 		assertEquals("sehr gut: 3 (mit Duplikaten 3)", bh.sehrGut.getText());
 		assertEquals("Positionen: 2 - 3", bh.positionen.getText());
 		assertTrue(bh.zeit.getText().endsWith(" s"));
+		// Die exakte Lösung der letzten Spalte wird grün hinterlegt
+		assertEquals(new java.awt.Color(200, 240, 200),
+				bh.summanden.prepareRenderer(bh.summanden.getCellRenderer(0, 3), 0, 3).getBackground());
 
 		suche("10,00\n25,00\n15,00\n40,00\n5,00\n30,00", "50,00", "5,00", 0);
 		assertEquals(12, bh.summandenModel.getColumnCount() - 1);

@@ -140,7 +140,7 @@ class VergleichTest extends Hilfe {
 		beide();
 		Hilfe.im(() -> bh.links.tabelle.setRowSelectionInterval(5, 5));
 		Hilfe.klick(bh.blockwart);
-		Hilfe.warte(() -> bh.links.daten.status(5) == 2);
+		Hilfe.warte(() -> bh.rechts.daten.status(4) == 2);
 		assertEquals("0/0 0/0 0/0 0/0 0/0 2/1", stand(bh.links));
 		assertEquals("0/0 0/0 0/0 2/1 2/1", stand(bh.rechts));
 	}
