@@ -362,11 +362,11 @@ public class Buchhalter extends JFrame {
 			break;
 		case "auswertung":
 			if (saldoVorbereiten())
-				saldoArbeiter(SaldoThread.was_analyse).start();
+				einstellen(new SaldoThread(this, saldo.daten, SaldoThread.was_analyse)).start();
 			break;
 		case "statusSetzen":
 			if (saldoVorbereiten())
-				saldoArbeiter(SaldoThread.was_anwenden).start();
+				einstellen(new SaldoThread(this, saldo.daten, SaldoThread.was_anwenden)).start();
 			break;
 		case "anSummensuche":
 			if (saldoVorbereiten())
@@ -523,15 +523,19 @@ public class Buchhalter extends JFrame {
 	}
 
 	public void setTime(boolean summensuche, long millis) {
-		String text = "Zeit: " + millis / 1000 + "," + millis % 1000 / 100 + " s";
 		if (summensuche)
-			zeit.setText(text);
+			zeit.setText("Zeit: " + sekunden(millis));
 		else
-			vergleichZeit.setText(text);
+			vergleichZeit.setText("Zeit: " + sekunden(millis));
 	}
 
 	public void setProgTime(long millis) {
-		prognose.setText("Prognose: " + millis / 1000 + "," + millis % 1000 / 100 + " s");
+		prognose.setText("Prognose: " + sekunden(millis));
+	}
+
+	// Millisekunden als Sekunden mit einer Nachkommastelle: 1234 gibt "1,2 s"
+	private String sekunden(long millis) {
+		return millis / 1000 + "," + millis % 1000 / 100 + " s";
 	}
 
 	public void setProgTimeString(int werte) {
@@ -673,13 +677,12 @@ public class Buchhalter extends JFrame {
 	private boolean saldoVorbereiten() {
 		saldo.setzeGUIDaten();
 		if (saldo.geladen())
-			saldoThread.setGUIDaten(saldo.vorzeichen.isSelected(), zahl(abbruch), saldo.datum.getSelectedIndex() - 1,
-					saldo.soll.getSelectedIndex() - 1, saldo.haben.getSelectedIndex() - 1);
+			einstellen(saldoThread);
 		return saldo.geladen();
 	}
 
-	private SaldoThread saldoArbeiter(int was) {
-		SaldoThread arbeiter = new SaldoThread(this, saldo.daten, was);
+	// Übergibt die Einstellungen des Saldo-Reiters an den Arbeiter
+	private SaldoThread einstellen(SaldoThread arbeiter) {
 		arbeiter.setGUIDaten(saldo.vorzeichen.isSelected(), zahl(abbruch), saldo.datum.getSelectedIndex() - 1,
 				saldo.soll.getSelectedIndex() - 1, saldo.haben.getSelectedIndex() - 1);
 		return arbeiter;
