@@ -108,7 +108,7 @@ public class DateiDaten {
     public void einlesen(int l, String[] inhalt) {
 
         if ((l >= 0) && (l < zeilen)) {
-            for (int s = 0; s < inhalt.length; s++) {
+            for (int s = 0; s < inhalt.length && s < spalten; s++) {
                 daten[l][s] = inhalt[s];
             }
         }
@@ -977,7 +977,7 @@ public class DateiDaten {
         int summe = 0;
 
         // The running balance is cached; it is rebuilt only after saldofertig has been cleared,
-        // which setzeGUIDaten and resetStatus do. Buchwerte 500 and -200 give saldo 500 and 300.
+        // which setzeGUIDaten, setGUIVorzeichen, resetStatus and sortieren do. Buchwerte 500 and -200 give saldo 500 and 300.
         if ((!saldofertig) || (null == saldo)) { // erster Aufruf oder Reset
 
             saldofertig = true;
@@ -995,6 +995,7 @@ public class DateiDaten {
 
     public void setGUIVorzeichen(boolean vorzeichen) {
         this.vorzeichen = vorzeichen;
+        saldofertig = false;
     }   // setGUIVorzeichen 
 
 // ------------------------------------------------------------ 
@@ -1016,9 +1017,9 @@ public class DateiDaten {
         // Merges while both halves have items; lir < l1 holds until the buffered left half is used
         // up. Taking the left item on equal dates (<=) keeps the sort stable, so rows with the
         // same date stay in file order.
-        for (; (lir < l1) && (l1 <= rechts); ++lip) {
+        for (; (lir < l1) && (l1 <= rechts);) {
             if (datumInt[sort_merge[lip]] <= datumInt[sort[l1]]) {
-                sort[lir++] = sort_merge[lip];
+                sort[lir++] = sort_merge[lip++];
             } else {
                 sort[lir++] = sort[l1++];
             }
@@ -1079,6 +1080,7 @@ public class DateiDaten {
                     daten[l][s] = temp[l][s];
                 }
             }
+            saldofertig = false;
         }
 
     }   // sortieren

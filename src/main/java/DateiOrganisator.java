@@ -45,8 +45,9 @@ public class DateiOrganisator extends Thread {
      * for a DateiDaten sized from the first pass.
      */
     public void run() {
+	BufferedReader datei = null, d = null;
 	try {
-	    BufferedReader datei = new BufferedReader(new InputStreamReader(
+	    datei = new BufferedReader(new InputStreamReader(
 	    						   new FileInputStream(file),encodingEingabe));
 	    String zeile = "";
 	    fehler = false;
@@ -187,7 +188,7 @@ public class DateiOrganisator extends Thread {
 	        // One more field than semicolons; four semicolons give five columns.
 	        daten = new DateiDaten(zeilen,semikolon+1);
 	        
-	        BufferedReader d = new BufferedReader(new InputStreamReader(
+	        d = new BufferedReader(new InputStreamReader(
 	        					      new FileInputStream(file),encodingEingabe));
 	        int count = 0;
 	        first = !ignoreFirst; // "skip first row, skip; skip=false: Überschriften holen, erste Zeile
@@ -375,6 +376,13 @@ public class DateiOrganisator extends Thread {
 					  "Es gab einen Fehler bei der Datei:\n"+file.getAbsolutePath()+"\n"+e.toString(),
 					  "Dateifehler",
 					  JOptionPane.ERROR_MESSAGE);
+	}
+	finally {
+	    try {
+		if(null != datei) datei.close();
+		if(null != d) d.close();
+	    }
+	    catch(IOException e) {}
 	}
 
 	// The progress display is set to full at the end in every case, after an error too.

@@ -21,8 +21,7 @@ public class Datum {
 	  * @param vollDatum (dd.MM.yyyy) als gültiges Datum
 	  */
 	 public Datum (String vollDatum) {
-		 // The test result is dropped. An invalid string keeps the defaults, or whatever
-		 // testVollDatum already assigned.
+		 // The test result is dropped. An invalid string keeps the defaults.
 		 this.testDatum(vollDatum);
 	 }
 	 
@@ -123,24 +122,29 @@ public class Datum {
 		 String[] split=getrimmt.split(".");
 		 if (10==length) {
 			 // Day, month and year are taken from fixed positions without checking the separators.
-			 // They are stored even if the checks below fail.
-			 this.tag=(short)this.stringToInt(getrimmt.substring(0, 2));
-			 this.monat=(short)this.stringToInt(getrimmt.substring(3, 5));
-			 this.jahr=(short)this.stringToInt(getrimmt.substring(6, 10));
+			 // They are stored only if the checks below pass.
+			 short tag=(short)this.stringToInt(getrimmt.substring(0, 2));
+			 short monat=(short)this.stringToInt(getrimmt.substring(3, 5));
+			 short jahr=(short)this.stringToInt(getrimmt.substring(6, 10));
 			 SimpleDateFormat sdfrmt = new SimpleDateFormat("dd.MM.yyyy");
 			 //Adding leniency to false means we are no longer being lenient
 			 sdfrmt.setLenient(false);
 			 Date javaDate = new Date();
 			 try {
-				 javaDate = sdfrmt.parse(this.tag+"."+this.monat+"."+this.jahr);
+				 javaDate = sdfrmt.parse(tag+"."+monat+"."+jahr);
 			 }
 			 catch (ParseException e) {
 				 erfolg=false;
 			 }
 			 if (erfolg) {
 				 // Years before 2000 are rejected as well.
-				 if (this.tag<1||this.tag>31||this.monat<1||this.monat>12||this.jahr<2000) erfolg=false;
-				 if (erfolg) this.localDatum=javaDate;
+				 if (tag<1||tag>31||monat<1||monat>12||jahr<2000) erfolg=false;
+				 if (erfolg) {
+					 this.localDatum=javaDate;
+					 this.tag=tag;
+					 this.monat=monat;
+					 this.jahr=jahr;
+				 }
 			 }
 		 } else {
 			 erfolg=false;

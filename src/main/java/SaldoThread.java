@@ -1,8 +1,9 @@
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+
+import javax.swing.JOptionPane;
 
 
 /**
@@ -101,7 +102,7 @@ public class SaldoThread extends Thread{
           soll[i]=0;
           haben[i]=buchwert;
         }
-        s-=buchwert;
+        s+=buchwert;
       } else {
         if (buchwert>0){
           soll[i]=buchwert;
@@ -480,17 +481,16 @@ public class SaldoThread extends Thread{
   }
   /**
    * The header writes ";" after every name. Data rows write the first three columns raw and quote
-   * the rest, which must hold String values. A missing file is ignored silently.
-   * ladenSpeichernFertig is called in every case.
+   * the rest, which must hold String values. An error is shown in a dialog; ladenSpeichernFertig
+   * is called only on success.
    */
   public void exportieren( File fi, DateiDatenTableModel model ){
     int nocMax = model.getColumnCount();
     int rocMax = model.getRowCount();
     int status=0;
-    bh.setStatusMax(rocMax);
+    bh.setStatusMax(rocMax+1);
     bh.setStatus(status);
-    try{
-      FileOutputStream quelle = new FileOutputStream(fi);
+    try (FileOutputStream quelle = new FileOutputStream(fi)){
       BufferedWriter writer;
       writer = new BufferedWriter(new OutputStreamWriter(quelle,"UTF-8"));
       int i,j;
@@ -515,9 +515,10 @@ public class SaldoThread extends Thread{
       writer.flush();
       quelle.flush();
       quelle.close();
-    } catch (FileNotFoundException exc){
     } catch (Exception exc){
       exc.printStackTrace();
+      JOptionPane.showMessageDialog(bh,"Es gab einen Fehler bei der Datei:\n"+fi.getAbsolutePath(),"Dateifehler",JOptionPane.ERROR_MESSAGE);
+      return;
     }
     bh.ladenSpeichernFertig();
   }
@@ -529,7 +530,7 @@ public class SaldoThread extends Thread{
     // These locals hide the fields: here the whole table is used, not the min..max window.
     int max=zeilen, min=0;
     for (int i=min; i<max; i++){
-      if (use[i]) wieVieleFrei++;
+      if (daten.status(i)==0) wieVieleFrei++;
     }
     String [] suchSumme;
     // An empty selection or a full selection offers every row with status 0.
@@ -546,8 +547,8 @@ public class SaldoThread extends Thread{
         }
       }
     } else {
-      int ii;
-      if (wieVieleFrei<rows.length)ii=wieVieleFrei; else ii=rows.length;
+      // Every selected row takes a slot, a row that is not open an empty one.
+      int ii=rows.length;
       suchSumme=new String[ii];
       int j=0;
       System.out.println("Rows: "+rows.length+" Anzahl: "+wieVieleFrei );

@@ -94,10 +94,9 @@ public class TestData extends Thread {
 				for (zeile = 0; ok && zeile < zeilen; zeile++) {
 					durchlauf = zeile + 1;
 					if (!(links.istSollHaben(zeile, wahl))) {
-						// && binds before ||, so a bad amount fails only when no date column is
-						// chosen, or when rows without date are ignored and this row has a valid
-						// date.
-						if (links.getWahlDatum() == -1 || links.getZeilenOhneDatum() && links.istDatum(zeile, links.getWahlDatum())) {
+						// A bad amount fails unless rows without date are ignored and this row has
+						// no valid date.
+						if (links.getWahlDatum() == -1 || !links.getZeilenOhneDatum() || links.istDatum(zeile, links.getWahlDatum())) {
 							ok = false;
 							fehlermeldung = "In Zeile " + durchlauf + " ist das Soll in Spalte " + (wahl + 1) + " falsch!";
 						}
@@ -116,7 +115,7 @@ public class TestData extends Thread {
 				for (zeile = 0; ok && zeile < zeilen; zeile++) {
 					durchlauf = zeile + 1;
 					if (!(links.istSollHaben(zeile, wahl))) {
-						if (links.getWahlDatum() == -1 || links.getZeilenOhneDatum() && links.istDatum(zeile, links.getWahlDatum())) {
+						if (links.getWahlDatum() == -1 || !links.getZeilenOhneDatum() || links.istDatum(zeile, links.getWahlDatum())) {
 							ok = false;
 							fehlermeldung = "In Zeile " + durchlauf + " ist das Haben in Spalte " + (wahl + 1) + " falsch!";
 						}
@@ -168,7 +167,7 @@ public class TestData extends Thread {
 				for (zeile = 0; ok && zeile < zeilen; zeile++) {
 					durchlauf = zeile + 1;
 					if (!(rechts.istSollHaben(zeile, wahl))) {
-						if (rechts.getWahlDatum() == -1 || rechts.getZeilenOhneDatum() && rechts.istDatum(zeile, rechts.getWahlDatum())) {
+						if (rechts.getWahlDatum() == -1 || !rechts.getZeilenOhneDatum() || rechts.istDatum(zeile, rechts.getWahlDatum())) {
 							ok = false;
 							fehlermeldung = "In Zeile " + durchlauf + " ist das Soll in Spalte " + (wahl + 1) + " falsch!";
 						}
@@ -187,7 +186,7 @@ public class TestData extends Thread {
 				for (zeile = 0; ok && zeile < zeilen; zeile++) {
 					durchlauf = zeile + 1;
 					if (!(rechts.istSollHaben(zeile, wahl))) {
-						if (rechts.getWahlDatum() == -1 || rechts.getZeilenOhneDatum() && rechts.istDatum(zeile, rechts.getWahlDatum())) {
+						if (rechts.getWahlDatum() == -1 || !rechts.getZeilenOhneDatum() || rechts.istDatum(zeile, rechts.getWahlDatum())) {
 							ok = false;
 							fehlermeldung = "In Zeile " + durchlauf + " ist das Haben in Spalte " + (wahl + 1) + " falsch!";
 						}

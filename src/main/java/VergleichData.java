@@ -199,15 +199,15 @@ public class VergleichData extends Thread {
 		int linksZeilen = links.getZeilen(), rechtsZeilen = rechts.getZeilen(), linksWahlDatum = links.getWahlDatum(), rechtsWahlDatum = rechts
 				.getWahlDatum(), linksWahlSoll = links.getWahlSoll(), rechtsWahlSoll = rechts.getWahlSoll(), linksWahlHaben = links.getWahlHaben(), rechtsWahlHaben = rechts
 				.getWahlHaben();
-		// One slot per right row. 0 means not a candidate, and 1 marks an open row with the same
-		// date. The 1 is later replaced by that row's amount.
+		// One slot per right row. 0 means not a candidate, and 1 marks an open row, with mitDatum
+		// one with the same date. The 1 is later replaced by that row's amount.
 		fundsachen = new int[rechtsZeilen];
 		bh.setMaxVergleich(true, linksZeilen);
 		bh.setStatusVergleich(true, 0);
 		Daten daten;
 		boolean fertig;
 		int maxMaxZeilen = 3, zu_findendes_soll, zwischensumme, zaehler_fundsachen;
-		if (mitDatum && linksWahlDatum > -1 && rechtsWahlDatum > -1) { // mit Datum
+		if (!mitDatum || linksWahlDatum > -1 && rechtsWahlDatum > -1) { // ohne Datum oder mit Datum
 			for (int maxZeilen1 = 0; maxZeilen1 < maxMaxZeilen; maxZeilen1++) {
 				for (int linksZaehler = 0; linksZaehler < linksZeilen; linksZaehler++) {
 					zeileG = linksZaehler;
@@ -217,12 +217,12 @@ public class VergleichData extends Thread {
 					// Felder leeren
 					for (int i = 0; i < rechtsZeilen; i++)
 						fundsachen[i] = 0;
-					if (links.istDatum(linksZaehler, linksWahlDatum)) {
+					if (!mitDatum || links.istDatum(linksZaehler, linksWahlDatum)) {
 						zu_findendes_soll = links.getBuchwert(linksZaehler);
 						if (zu_findendes_soll != 0) { // bei 0 ist eh nix zu finden
 							for (int rechtsZaehler = 0; rechtsZaehler < rechtsZeilen; rechtsZaehler++) {
-								if (rechts.status(rechtsZaehler) == 0 && rechts.istDatum(rechtsZaehler, rechtsWahlDatum)) // zulässig
-									if (links.istGleichesDatum(linksZaehler, linksWahlDatum, rechts.getText(rechtsZaehler, rechtsWahlDatum)))
+								if (rechts.status(rechtsZaehler) == 0 && (!mitDatum || rechts.istDatum(rechtsZaehler, rechtsWahlDatum))) // zulässig
+									if (!mitDatum || links.istGleichesDatum(linksZaehler, linksWahlDatum, rechts.getText(rechtsZaehler, rechtsWahlDatum)))
 										fundsachen[rechtsZaehler] = 1;
 							}
 							zwischensumme = 0;
@@ -231,7 +231,7 @@ public class VergleichData extends Thread {
 							// target, that prefix is taken. Example: target 100, candidates 40,
 							// 60, 25. After 60 the sum is 100, so the rows with 40 and 60 get the
 							// number and 25 stays open.
-							for (int i = 0; i < rechtsZeilen; i++) { // Saldo bis zum Ziel bestimmen
+							for (int i = 0; !fertig && i < rechtsZeilen; i++) { // Saldo bis zum Ziel bestimmen
 								if (fundsachen[i] == 1) {
 									// A candidate whose amount is 0 turns its slot back to 0 and
 									// is never marked.
@@ -266,7 +266,7 @@ public class VergleichData extends Thread {
 								}
 								links.setStatus(linksZaehler, 2);
 							} else if (!fertig) {
-								daten = new Daten(zu_findendes_soll, 0, rechtsZeilen, true, true); // immer nur die mit dem Datum
+								daten = new Daten(zu_findendes_soll, 0, rechtsZeilen, true, true); // immer nur die Kandidaten
 								zaehler_fundsachen = 0; // Anzahl der Kandidaten für die Summensuche
 								// Only the first maxAuswahl candidates in row order go to the sum
 								// search, and later slots are cleared. With maxAuswahl 30 and 45

@@ -67,6 +67,14 @@ class DatevTest extends Hilfe {
 	}
 
 	@Test
+	void ungueltigesDatumBehaeltVorgabe() throws Exception {
+		Hilfe.klick(bh.datevLaden);
+		Hilfe.waehle(Hilfe.datei(ordner, "datum.csv", KOPF + zeile("1,00", "S", "1000", "1200", "3102", "R1", "Falsch")));
+		Hilfe.warte(() -> bh.datevDaten != null);
+		assertEquals("01.01.2020", bh.konto.getModel().getValueAt(0, 1));
+	}
+
+	@Test
 	void kontenBlaettern() throws Exception {
 		laden();
 		assertEquals("Konto: 1000", bh.kontoLabel.getText());

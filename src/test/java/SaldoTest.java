@@ -39,6 +39,18 @@ class SaldoTest extends Hilfe {
 		assertTrue(bh.saldoLog.getText().contains("# 1: Alles oberhalb des Nullsaldos ausgeschlossen."));
 		assertTrue(bh.saldoLog.getText().contains("# 2: Alles unterhalb des Saldos (80,00) in Zeile: 9"));
 		assertTrue(bh.saldoLog.getText().contains("# 3: Finden von gleichen Salden. 40,00"));
+		// Keine Zeile ist mehr offen
+		Hilfe.klick(bh.anSummensuche);
+		assertEquals("", bh.eingabe.getText());
+	}
+
+	@Test
+	void ladenSortiertNachDatum() throws Exception {
+		laden("05.03.2024;5,00;e;1\n03.03.2024;3,00;c;1\n04.03.2024;4,00;d;1\n01.03.2024;1,00;a;1\n02.03.2024;2,00;b;1\n");
+		String texte = "";
+		for (int z = 0; z < 5; z++)
+			texte += bh.saldo.daten.getText(z, 2);
+		assertEquals("abcde", texte);
 	}
 
 	@Test
@@ -96,6 +108,13 @@ class SaldoTest extends Hilfe {
 		assertEquals(0, bh.reiter.getSelectedIndex());
 		assertEquals("80,00", bh.suche.getText());
 		assertEquals("40,00\n10,00\n30,00", bh.eingabe.getText());
+		// Mehr gewählte Zeilen als offene: die gruppierten bleiben leer
+		Hilfe.im(() -> {
+			bh.reiter.setSelectedIndex(2);
+			bh.saldo.tabelle.setRowSelectionInterval(0, 5);
+		});
+		Hilfe.klick(bh.anSummensuche);
+		assertEquals("\n\n40,00\n\n\n10,00", bh.eingabe.getText());
 	}
 
 	@Test

@@ -107,6 +107,44 @@ class VergleichTest extends Hilfe {
 	}
 
 	@Test
+	void pruefenMeldetFalscheBetraegeAuchMitDatumsspalte() throws Exception {
+		String liste = "01.03.2024;1,00;x\n02.03.2024;2,00;3,00\n";
+		laden(bh.links, "links.csv", liste);
+		laden(bh.rechts, "rechts.csv", liste);
+		Hilfe.im(() -> bh.links.soll.setSelectedIndex(3));
+		Hilfe.klick(bh.pruefen);
+		assertEquals("In Zeile 1 ist das Soll in Spalte 3 falsch!", Hilfe.meldung());
+		Hilfe.im(() -> {
+			bh.links.soll.setSelectedIndex(2);
+			bh.rechts.haben.setSelectedIndex(3);
+		});
+		Hilfe.klick(bh.pruefen);
+		assertEquals("In Zeile 1 ist das Haben in Spalte 3 falsch!", Hilfe.meldung());
+	}
+
+	@Test
+	void zeileMitMehrFeldernAlsSpalten() {
+		DateiDaten daten = new DateiDaten(1, 2);
+		daten.einlesen(0, new String[] { "01.03.2024", "1,00", "zu viel" });
+		assertEquals("1,00", daten.getText(0, 1));
+	}
+
+	@Test
+	void vergleichenOhneDatumFindetSummanden() throws Exception {
+		for (Buchhalter.Seite seite : new Buchhalter.Seite[] { bh.links, bh.rechts }) {
+			Hilfe.klick(seite.laden);
+			Hilfe.waehle(Hilfe.datei(ordner, seite == bh.links ? "links.csv" : "rechts.csv",
+					seite == bh.links ? "Miete;100,00\nSammel;60,00\n" : "Miete;100,00\nTeil 1;20,00\nTeil 2;40,00\n"));
+			assertEquals("Nicht alle Zeilen enthalten ein Datum", Hilfe.meldung());
+			Hilfe.warte(() -> seite.geladen());
+		}
+		Hilfe.klick(bh.vergleichen);
+		Hilfe.warte(() -> bh.rechts.daten.status(2) != 0);
+		assertEquals("3/1 2/2", stand(bh.links));
+		assertEquals("3/1 2/2 2/2", stand(bh.rechts));
+	}
+
+	@Test
 	void vergleichenMitStornoTrefferUndSummanden() throws Exception {
 		beide();
 		Hilfe.klick(bh.vergleichen);
