@@ -37,7 +37,7 @@ public class Daten {
 	
 	/**
 	 * The first block resets every field; the arguments then override it. posi, posi2 and
-	 * duplikate keep 60 entries.
+	 * duplikate start with 60 entries.
 	 */
 	public Daten(int suche, int abweichung, int maxEingabe, boolean vario, boolean identi, boolean exit) {
 		this.maxEingabe = 60;
@@ -252,10 +252,11 @@ public class Daten {
 		doppelte = new int[maxEingabe];
 		anzahl = new int[maxEingabe][2];
 		this.nurPositiv = daten.sindAllePositiv();
+		// Calling maxSuch on the source runs its search preparation if it has not run yet, so it
+		// comes before the search data and positions are copied.
+		this.maxSuch = daten.maxSuch();
 		this.suchDaten = daten.getSuchArray();
 		this.position = daten.getPositionArray();
-		// Calling maxSuch on the source runs its search preparation if it has not run yet.
-		this.maxSuch = daten.maxSuch();
 		// A counter of 1 keeps this copy from redoing the preparation, so the copied suchDaten and
 		// position stay as they are.
 		maxSuchCounter = 1;
@@ -301,7 +302,8 @@ public class Daten {
 		this.suche = daten.getSuche();
 		this.abweichung = daten.getAbweichung();
 		this.maxEingabe = daten.getMaxData();
-		this.maxSuch = maxEingabe;
+		// As in the other copy constructor, the source is prepared before its data is copied.
+		this.maxSuch = daten.maxSuch();
 		this.suchDaten = daten.getSuchArray();
 		this.eingabeDaten = daten.getEingabeArray();
 		this.doppelte = new int[maxEingabe];
@@ -323,7 +325,12 @@ public class Daten {
 	public void newEingabe(int[] daten) {
 		maxEingabe = daten.length;
 		this.eingabeDaten = new int[this.maxEingabe];
+		this.position = new int[this.maxEingabe];
+		this.anzahl = new int[this.maxEingabe][2];
 		for (int i = 0; i < maxEingabe; i++) eingabeDaten[i] = daten[i];
+		// The new input is prepared anew, even if the old one already was.
+		maxSuchCounter = 0;
+		maxSuchEnde = false;
 		maxSuch();
 	}
 	public void gefunden(int[] loesung) {
@@ -433,7 +440,7 @@ public class Daten {
 		}
 	}
 	public int maxSuch() {
-		// The computation runs at most once per object. The counter is never reset, and copies
+		// The computation runs once per input. Only newEingabe resets the counter, and copies
 		// start at 1, so they keep the search data and order of their source.
 		if (maxSuchCounter == 0) {
 			maxSuchCounter++;
@@ -664,10 +671,10 @@ public class Daten {
 			if (exitSuche) {
 				System.out.println("Keine Identitäten und exitSuche");
 				nurPositiv = true;
-				// posi and posi2 keep the 60 entries from the constructors, so this path needs at
-				// most 60 search values.
 				this.sort = new int[suchDaten.length];
 				this.sort_merge = new int[suchDaten.length];
+				this.posi = new int[suchDaten.length];
+				this.posi2 = new int[suchDaten.length];
 				for (int i = 0; i < suchDaten.length; i++) {
 					this.sort[i] = suchDaten[i];
 					this.sort_merge[i] = suchDaten[i];
@@ -744,9 +751,8 @@ public class Daten {
 	private int max(int x, int y) {if (x > y) return x; else return y;}
 	public boolean gut() {
 		summe = 0;
-		// This sums input values, not found ones. The range is inclusive: suche 10, abweichung 2
-		// accepts 8 to 12.
-		for (int i = 0; i < maxSuch; i++) {summe += eingabeDaten[i];}
+		// Sums the found values. The range is inclusive: suche 10, abweichung 2 accepts 8 to 12.
+		for (int i = 0; i < maxSuch; i++) {summe += gefunden[i];}
 		boolean item = false;
 		if (summe <= suche+abweichung) if (summe >= suche-abweichung) item = true;
 		return item;
@@ -810,12 +816,13 @@ public class Daten {
 		int n = 1;
 		if (!suchDoppelte) {
 			doppelte = new int[maxEingabe];
+			doppelt = false;
 			// Starting at 1 still finds a duplicate at index 0, because every pair has one index
-			// of at least 1. Each nonzero value is stored once; a repeated zero takes a slot but
-			// stays 0, and pos < maxEingabe keeps writes in bounds.
+			// of at least 1. Each nonzero value is stored once; zeros are skipped, and
+			// pos < maxEingabe keeps writes in bounds.
 			for (int i = n; i < maxEingabe; i++) {
 				for (a = 0; a < maxEingabe; a++) {
-					if (pos < maxEingabe) if (i != a && eingabeDaten[i] == eingabeDaten[a]) { 
+					if (pos < maxEingabe) if (i != a && eingabeDaten[i] != 0 && eingabeDaten[i] == eingabeDaten[a]) { 
 						if (!istDoppelt(eingabeDaten[i])) {						
 							doppelte[pos] = eingabeDaten[i];
 							pos++;

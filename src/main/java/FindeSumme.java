@@ -9,7 +9,7 @@ public class FindeSumme extends Thread {
 	Daten daten;
 	Daten suchDaten;
 	int bis = 0;
-	boolean weiter = true;
+	volatile boolean weiter = true;
 	private int[] suchen;
 	private int[] werte;
 	private int[] oft;
@@ -88,11 +88,11 @@ public class FindeSumme extends Thread {
 			suchen[j]=0;
 			oft[j]=0;
 		}
-		findeLaenge();
 		if (daten.getIdentität() && daten.sindDoppelt()) {
 			springen = true;
 			doIt = true;
 		}
+		findeLaenge();
 		while(weiter){
 			suchen = new int[bis];
 			oft = new int[bis];
@@ -353,7 +353,7 @@ public class FindeSumme extends Thread {
 			if(negativ && inhalt != 0) {
 				/* Der Wert wird gegen den gesamten Bereich der Zahlen gesucht, welche 
 				sich links von amSprung befinden */
-				while((k > 0)&&(!find)) {
+				while((k >= 0)&&(!find)) {
 					if ((oft[k]>0)&&(werte[k]==gesucht)) {
 						find = true;
 					}

@@ -1,5 +1,5 @@
 public class OrgaTimer extends Thread {
-	boolean weiter=true;
+	volatile boolean weiter=true;
 	private SuchOrganisator so;
 	private VergleichData vd;
 	private DateblockData dd;

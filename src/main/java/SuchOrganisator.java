@@ -1,9 +1,10 @@
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
 
 /**
  * Runs the FindeSumme workers, collects their solutions, and builds the result table shown through
@@ -82,9 +83,9 @@ public class SuchOrganisator extends Thread {
 		d.suchDoppelte(threadIndex);
 		d.sindDoppelt();
 		
-		fs =  new FindeSumme[thr];
-		threadFS = new boolean[thr];
-		System.out.println("fs[" + thr + "]");
+		fs =  new FindeSumme[threads];
+		threadFS = new boolean[threads];
+		System.out.println("fs[" + threads + "]");
 		summen = new Vector<Daten>();
 		vario = v;
 		identi = id;
@@ -213,6 +214,7 @@ public class SuchOrganisator extends Thread {
 						nr++; // Nr suchen an die Staffel übergeben wird
 					if (nr<threads && threadFS[nr]) {
 						fs[nr].statusgabe();
+						statusnummer = nr;
 						System.out.println("Staffelübergabe an Thread: "+nr+" bei "+dStus+"%.");
 					}
 				} else
@@ -326,7 +328,7 @@ public class SuchOrganisator extends Thread {
 			bh.setStatusMax(100);
 			bh.setStatus(100);
 			bh.setBeendet();
-			}
+			} else timer.ende();
 		}
 	}
 
@@ -516,11 +518,10 @@ public class SuchOrganisator extends Thread {
 		int c = stm.getColumnCount();
 		int r = stm.getRowCount();
 		int inc = 0;
-		bh.setStatusMax(r);
+		bh.setStatusMax(r+1);
 		bh.setStatus(inc);
 		try {
-			try {
-				FileOutputStream fow = new FileOutputStream(f);
+			try (FileOutputStream fow = new FileOutputStream(f)) {
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fow, "UTF-8"));
 				// Every field, including the last, is followed by a semicolon.
 				for(int i = 0; i < c; i++) {
@@ -544,12 +545,13 @@ public class SuchOrganisator extends Thread {
 				bw.flush();
 				fow.flush();
 				fow.close();
-			} catch (FileNotFoundException e) {
 			} catch (Exception e) {
 				System.err.println(e);
+				JOptionPane.showMessageDialog(bh, "Es gab einen Fehler bei der Datei:\n"+f.getAbsolutePath(), "Dateifehler", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 		} finally { }
-		// Runs whether or not writing succeeded.
+		// Runs only when writing succeeded.
 		bh.ladenSpeichernFertig();
 	}
 	

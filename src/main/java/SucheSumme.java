@@ -23,8 +23,6 @@ public class SucheSumme extends Thread {
 	public SucheSumme(int von, Daten daten, boolean exit) {
 		this.von = von;
 		this.exit = exit;
-		// Die Suchdaten müssen vor dem Kopieren aufbereitet sein
-		daten.maxSuch();
 		this.daten = new Daten(daten);
 	}
 

@@ -87,6 +87,25 @@ class SummensucheTest extends Hilfe {
 	}
 
 	@Test
+	void abbruchBeiUeberschreitungMitMehrAls60Werten() throws Exception {
+		Hilfe.im(() -> bh.exit.setSelected(true));
+		suche("100,00\n".repeat(60) + "5,00", "5,00", "", 0);
+		assertEquals(Set.of("[60]"), loesungen());
+	}
+
+	@Test
+	void identitaetspruefungUeberspringtGleichenAnfangMitVierThreads() throws Exception {
+		String werte = "5,00\n".repeat(4);
+		for (int i = 11; i <= 28; i++)
+			werte += i + ",00\n";
+		Hilfe.im(() -> bh.identi.setSelected(true));
+		suche(werte, "25,00", "", 2);
+		// [1, 13] wäre dieselbe Lösung wie [0, 13]
+		assertTrue(loesungen().contains("[0, 13]"));
+		assertFalse(loesungen().contains("[1, 13]"));
+	}
+
+	@Test
 	void stopBeendetLaufendeSuche() throws Exception {
 		// 2^44 Auswahlen mit dem ersten Wert, die einzige Lösung kommt gleich am Anfang
 		String werte = "1,00\n" + "100,00\n".repeat(43) + "4,00";

@@ -181,6 +181,11 @@ class VergleichTest extends Hilfe {
 		Hilfe.warte(() -> bh.rechts.daten.status(4) == 2);
 		assertEquals("0/0 0/0 0/0 0/0 0/0 2/1", stand(bh.links));
 		assertEquals("0/0 0/0 0/0 2/1 2/1", stand(bh.rechts));
+		// Die Summe aus nur dem ersten Suchwert
+		Hilfe.im(() -> bh.links.tabelle.setRowSelectionInterval(0, 0));
+		Hilfe.klick(bh.blockwart);
+		Hilfe.warte(() -> bh.rechts.daten.status(0) == 2);
+		assertEquals("2/2 0/0 0/0 2/1 2/1", stand(bh.rechts));
 	}
 
 	@Test
