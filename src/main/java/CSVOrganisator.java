@@ -141,12 +141,13 @@ public class CSVOrganisator extends Thread {
 		anzahlFiles = selectedFiles.length;
 
 		// Any exception ends the whole run, so later files are not processed; the closing message
-		// still appears.
+		// still appears. The files still open are closed in every case.
+		BufferedReader bLesereader = null;
 		try {
 			for (int h = 0; h < anzahlFiles; h++) {
 				dateiName = selectedFiles[h].getAbsolutePath();
 				// Reader erzeugen
-				BufferedReader bLesereader = new BufferedReader(
+				bLesereader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(selectedFiles[h]), encodingEingabe));
 				String line = "";
 
@@ -290,6 +291,14 @@ public class CSVOrganisator extends Thread {
 			
 			JOptionPane.showMessageDialog(f, "Es gab einen Fehler bei der Datei:\n" + dateiName + "\n" + e.toString(),
 					"Dateifehler", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			try {
+				if (bLesereader != null)
+					bLesereader.close();
+				if (bw != null)
+					bw.close();
+			} catch (IOException e) {
+			}
 		}
 		if (anzahlFiles > 1)
 			JOptionPane.showMessageDialog(f, "Das Lesen und Schreiben der Dateien ist beendet.", "Dateien speichern",

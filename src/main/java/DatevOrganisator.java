@@ -74,13 +74,13 @@ public class DatevOrganisator extends Thread {
 		if (fullOn) System.out.println("Anzahl Dateien: "+anzahlFiles);
 		buchhalter.datevProgressIntermediate(false);
 		buchhalter.setDatevMax(anzahlFiles);
+		BufferedReader bufReader=null;
 		try {
 			// Each file is read twice: first to check the line structure and count lines, then to
 			// build the Buchungen.
 			for (int i=0;i<anzahlFiles;i++) {
 				buchhalter.setDatevStatus(i);;
 				dateiName=selectedFiles[i].getAbsolutePath();
-				BufferedReader bufReader;
 				bufReader = null;
 				// Encoding übergeben ist wichtig
 				bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(selectedFiles[i]), encoding));
@@ -256,18 +256,25 @@ public class DatevOrganisator extends Thread {
 				semikolon=0;
 			}
 		} catch (IOException e) {
+			fehler=true;
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(frame,
 				    "Es gab einen Fehler bei der Datei:\n"+dateiName,
 				    "Dateifehler",
 				    JOptionPane.ERROR_MESSAGE);
 		} catch (Exception e) {
+			fehler=true;
 			System.err.println("Es gab einen Fehler bei der Datei:\n"+dateiName+"\n"+e.toString()+"\n"+e.getMessage());
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(frame,
 				    "Es gab einen Fehler bei der Datei:\n"+dateiName+"\n"+e.toString(),
 				    "Dateifehler",
 				    JOptionPane.ERROR_MESSAGE);
+		} finally {
+			try {
+				if (null!=bufReader) bufReader.close();
+			} catch (IOException e) {
+			}
 		}
 		buchhalter.datevProgressIntermediate(true);
 		buchhalter.setDatevStatus(anzahlFiles);

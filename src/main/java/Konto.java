@@ -30,9 +30,9 @@ public class Konto {
 		if(id>maxBuchungen-2) {
 			datenErhoehen();
 		}
-		int neuerSaldo = 0;
-		// A new entry continues from the previous balance. The first entry starts at 0, and the
-		// opening balance is only applied by setAnfangsbestand.
+		int neuerSaldo = ab;
+		// A new entry continues from the previous balance. The first entry starts at the opening
+		// balance.
 		if(id>0) {
 			neuerSaldo = salden[id-1];
 		}
@@ -254,8 +254,8 @@ public class Konto {
 
 	public int getSaldo() {
 		int ergebnis = 0;
-			// Requires at least one posting; with id 0 this indexes -1.
-			ergebnis = salden[id-1];
+			// Without a posting the balance is 0.
+			if(id>0) ergebnis = salden[id-1];
 		return ergebnis;
 	}
 

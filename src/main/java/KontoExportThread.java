@@ -1,8 +1,9 @@
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+
+import javax.swing.JOptionPane;
 
 // Thread um die Kontotabelle zu exportieren...
 public class KontoExportThread extends Thread {
@@ -22,17 +23,15 @@ public class KontoExportThread extends Thread {
 	}
 	
 	public void exportieren() {
-		FileOutputStream fout = null;
 		int cols = ktm.getColumnCount();
 		int rows = ktm.getRowCount();
 		int zaehler=0;
 		
 		// Progress is advanced once for the header line and once per data row.
-		bh.setDatevMax(rows);
+		bh.setDatevMax(rows+1);
 		bh.setDatevStatus(zaehler);
 		
-		try {
-			fout = new FileOutputStream(file);
+		try (FileOutputStream fout = new FileOutputStream(file)) {
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fout, "UTF-8"));
 			
 		 	for (int i=0; i < cols; i++) {
@@ -48,7 +47,7 @@ public class KontoExportThread extends Thread {
 				for (int j=0; j < cols; j++) {
 					if (null != ktm.getValueAt(i, j)) {
 						// Every non-null cell must be a String; any other type throws here, and
-						// the export stops after the rows already written.
+						// the export stops with an error message after the rows already written.
 						out.write((String)ktm.getValueAt(i, j));
 					}
 
@@ -65,11 +64,10 @@ public class KontoExportThread extends Thread {
 			fout.flush();
 			fout.close();
 			
-		} catch(FileNotFoundException e) {
-			
 		} catch(Exception e) {
 			System.err.println(e);
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(bh, "Es gab einen Fehler bei der Datei:\n"+file.getAbsolutePath(), "Dateifehler", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

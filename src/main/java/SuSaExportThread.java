@@ -1,8 +1,9 @@
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+
+import javax.swing.JOptionPane;
 
 /**
  * Writes the table model to a semicolon-separated UTF-8 text file on its own thread and reports
@@ -41,7 +42,6 @@ public class SuSaExportThread extends Thread
 	 *****************************************************************************/
 	public void exportieren()
 	{
-		FileOutputStream os = null;
 		BufferedWriter w = null;
 		
 		int i;
@@ -51,12 +51,11 @@ public class SuSaExportThread extends Thread
 		int count = 0;
 		maxRow = stm.getRowCount();
 		maxColumn = stm.getColumnCount();
-		bh.setDatevMax(maxRow);
+		bh.setDatevMax(maxRow+1);
 		bh.setDatevStatus(count);
 		
-		try
+		try (FileOutputStream os = new FileOutputStream(file))
 		{
-			os = new FileOutputStream(file);
 			// UTF-8 is named explicitly so the file's encoding does not depend on the platform
 			// default.
 			w = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -77,7 +76,7 @@ public class SuSaExportThread extends Thread
 				for (i = 0; i<maxColumn; i++)
 				{
 					// Every cell must hold a String. Any other type throws, which is caught below
-					// and printed.
+					// and shown.
 					String eintrag = (String)stm.getValueAt(a, i);
 					w.write(eintrag);
 					w.write(";");
@@ -89,13 +88,10 @@ public class SuSaExportThread extends Thread
 			os.close();
 			return;
 		}
-		catch (FileNotFoundException e)
-		{
-			
-		}
 		catch (Exception e)
 		{
 			System.err.println(e);
+			JOptionPane.showMessageDialog(bh, "Es gab einen Fehler bei der Datei:\n"+file.getAbsolutePath(), "Dateifehler", JOptionPane.ERROR_MESSAGE);
 		}
 	}	
 }

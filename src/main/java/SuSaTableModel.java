@@ -43,6 +43,10 @@ import javax.swing.table.AbstractTableModel;
 				this.daten = datevdaten;
 			}
 			column = 5;
+			// Totals are reset because they are rebuilt from every account row.
+			soll = 0;
+			haben = 0;
+			endbestand = 0;
 			konto = daten.getKonto(daten.getFirstKonto());
 			// One row per used account plus the sum row. kontonr has one entry fewer, so its
 			// length is the index of the sum row.

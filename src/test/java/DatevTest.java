@@ -64,6 +64,14 @@ class DatevTest extends Hilfe {
 		Thread.sleep(300);
 		Hilfe.leeren();
 		assertNull(bh.datevDaten);
+		// Ein Konto, das keine Zahl ist
+		f = Hilfe.datei(ordner, "konto.csv", KOPF + zeile("1,00", "S", "1", "2", "0101", "a", "b") + zeile("1,00", "S", "x", "2", "0101", "a", "b"));
+		Hilfe.klick(bh.datevLaden);
+		Hilfe.waehle(f);
+		assertTrue(Hilfe.meldung().contains("NumberFormatException"));
+		Thread.sleep(300);
+		Hilfe.leeren();
+		assertNull(bh.datevDaten);
 	}
 
 	@Test
@@ -72,6 +80,15 @@ class DatevTest extends Hilfe {
 		Hilfe.waehle(Hilfe.datei(ordner, "datum.csv", KOPF + zeile("1,00", "S", "1000", "1200", "3102", "R1", "Falsch")));
 		Hilfe.warte(() -> bh.datevDaten != null);
 		assertEquals("01.01.2020", bh.konto.getModel().getValueAt(0, 1));
+	}
+
+	@Test
+	void kontoSaldoOhneBuchungUndMitAnfangsbestand() {
+		Konto konto = new Konto(1000);
+		assertEquals(0, konto.getSaldo());
+		konto.setAnfangsbestand(50000);
+		konto.neueBuchung(new Buchung(100, 1000, 1200, "", "", (short) 5, (short) 3, (short) 2024, "", true), 0);
+		assertEquals(50100, konto.getSaldo());
 	}
 
 	@Test
@@ -114,6 +131,10 @@ class DatevTest extends Hilfe {
 		assertEquals("Summen:;1.000,00;170,00;170,00;1.000,00;", zeile(s, 4));
 		Hilfe.klick(bh.naechstesKonto);
 		assertEquals("1.030,00", bh.konto.getModel().getValueAt(2, 8));
+		// Neu gesetzte Daten zählen die Summen nicht doppelt
+		SuSaTableModel neu = bh.datevDaten.getSuSaTableModel();
+		neu.setData(null);
+		assertEquals("Summen:;;170,00;170,00;0,00;", zeile(neu, 4));
 	}
 
 	@Test
