@@ -57,21 +57,17 @@ class DatevTest extends Hilfe {
 
 	@Test
 	void falscheFeldanzahlLaedtNichts() throws Exception {
-		File f = Hilfe.datei(ordner, "falsch.csv", KOPF + zeile("1,00", "S", "1", "2", "0101", "a", "b") + "1,00;\"S\";3\n");
-		Hilfe.klick(bh.datevLaden);
-		Hilfe.waehle(f);
-		assertTrue(Hilfe.meldung().contains("Fehler in Zeile: 3"));
-		Thread.sleep(300);
-		Hilfe.leeren();
-		assertNull(bh.datevDaten);
-		// Ein Konto, das keine Zahl ist
-		f = Hilfe.datei(ordner, "konto.csv", KOPF + zeile("1,00", "S", "1", "2", "0101", "a", "b") + zeile("1,00", "S", "x", "2", "0101", "a", "b"));
-		Hilfe.klick(bh.datevLaden);
-		Hilfe.waehle(f);
-		assertTrue(Hilfe.meldung().contains("NumberFormatException"));
-		Thread.sleep(300);
-		Hilfe.leeren();
-		assertNull(bh.datevDaten);
+		String erste = KOPF + zeile("1,00", "S", "1", "2", "0101", "a", "b");
+		// Zu wenige Felder, dann ein Konto, das keine Zahl ist
+		for (String[] fall : new String[][] { { erste + "1,00;\"S\";3\n", "Fehler in Zeile: 3" },
+				{ erste + zeile("1,00", "S", "x", "2", "0101", "a", "b"), "NumberFormatException" } }) {
+			Hilfe.klick(bh.datevLaden);
+			Hilfe.waehle(Hilfe.datei(ordner, "falsch.csv", fall[0]));
+			assertTrue(Hilfe.meldung().contains(fall[1]));
+			Thread.sleep(300);
+			Hilfe.leeren();
+			assertNull(bh.datevDaten);
+		}
 	}
 
 	@Test
