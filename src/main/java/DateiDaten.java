@@ -977,7 +977,8 @@ public class DateiDaten {
         int summe = 0;
 
         // The running balance is cached; it is rebuilt only after saldofertig has been cleared,
-        // which setzeGUIDaten, setGUIVorzeichen, resetStatus and sortieren do. Buchwerte 500 and -200 give saldo 500 and 300.
+        // which setzeGUIDaten, setGUIVorzeichen, resetStatus and sortieren do. Buchwerte 500 and
+        // -200 give saldo 500 and 300.
         if ((!saldofertig) || (null == saldo)) { // erster Aufruf oder Reset
 
             saldofertig = true;
