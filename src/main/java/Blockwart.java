@@ -24,14 +24,14 @@ public class Blockwart extends Thread {
     int summeL = 0, summeR = 0;
     // The row count comes from the right data and bounds both Daten and the marking loop, so
     // rechts needs at least this many entries.
-    int zeilenLinks = datenR.getZeilen();
+    int zeilenRechts = datenR.getZeilen();
 
     // --------------- Suchen der Summen
     for (i = 0; i < links.length; i++)
       if (0 == datenL.status(links[i]))
         summeL += datenL.getBuchwert(links[i]);
     System.out.println("SummeL: " + summeL);
-    Daten daten = new Daten(summeL, 0, zeilenLinks, true, true);
+    Daten daten = new Daten(summeL, 0, zeilenRechts, true, true);
     for (j = 0; j < rechts.length; j++)
       if (0 == datenR.status(rechts[j])) {
         // Values are stored at their position j in rechts, so loesungsfeld[k] later refers to
@@ -61,7 +61,7 @@ public class Blockwart extends Thread {
             datenL.setZiffer(links[k], nextZiffer);
             datenL.setStatus(links[k], 2);
           }
-        for (k = 0; k < zeilenLinks; k++)
+        for (k = 0; k < zeilenRechts; k++)
           if (loesungsfeld[k] != 0 && 0 == datenR.status(rechts[k])) {
             datenR.setZiffer(rechts[k], nextZiffer);
             datenR.setStatus(rechts[k], 2);

@@ -285,7 +285,7 @@ public class Buchhalter extends JFrame {
 		case "verschieben":
 			int spalte = summanden.getSelectedColumn();
 			if (spalte > 0) {
-				suchOrganisator.sort(spalte - 1, summandenModel);
+				suchOrganisator.verschieben(spalte - 1, summandenModel);
 				summandenModel.fireTableDataChanged();
 			}
 			break;

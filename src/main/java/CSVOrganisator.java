@@ -320,17 +320,17 @@ public class CSVOrganisator extends Thread {
 		// Wert auf die Länge kurz kürzen, nicht-numerische Werte in Anführungszeichen setzen
 
 		if (wert != null) {
-			boolean leer = false;
-			// leer is true for a non-empty value; only such values get quoted.
+			boolean nichtLeer = false;
+			// Only non-empty values get quoted.
 			if (wert.length() > 0)
-				leer = true;
+				nichtLeer = true;
 			// A value exactly kurz long is kept whole; kurz 0 turns every non-empty value into two
 			// quote characters.
 			if (wert.length() < kurz)
 				ergebnis = wert;
 			else
 				ergebnis = wert.substring(0, kurz);
-			if (leer && !ergebnis.matches("\\d+[.,]?\\d*"))
+			if (nichtLeer && !ergebnis.matches("\\d+[.,]?\\d*"))
 				ergebnis = "\"" + ergebnis + "\"";
 		}
 		return ergebnis;

@@ -676,13 +676,12 @@ public class DateiDaten {
         return maxZiffer;
     }   // getNextZiffer
 
-    public void setZiffer(int ziffer, int wert) {
+    public void setZiffer(int l, int wert) {
 
-        if ((ziffer > -1) && (ziffer < zeilen)) {
-            // Values of 0 or less are ignored, so only resetStatus sets a row back to 0. The first
-            // parameter is a row index.
+        if ((l > -1) && (l < zeilen)) {
+            // Values of 0 or less are ignored, so only resetStatus sets a row back to 0.
             if (wert > 0) {
-                ziffern[ziffer] = wert;
+                ziffern[l] = wert;
             }
         }
 

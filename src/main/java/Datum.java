@@ -168,10 +168,10 @@ public class Datum {
 	  * ist eines der beiden Parameter String Restdaten missbraucht, diese werden jedoch ignoriert falls vollständig vorhanden.
 	  * @param neu String des Datums (hier nur die Ziffern), führende Nullen sind verschwunden und können unvollständig sein
 	  * @param dieserMonat Redundante Monatsangabe des Datums (Datum) oder Datumsangabe (Monat)
-	  * @param dieses Redundante Jahresangabe des Datums (Datum) oder Datumsangabe (Monat) 
+	  * @param diesesJahr Redundante Jahresangabe des Datums (Datum) oder Datumsangabe (Monat) 
 	  * @return true, falls dieses Datum funktionierend anwendbar gemacht werden konnte
 	  */
-	 public boolean testDatum (String neu, short dieserMonat,short dieses) {
+	 public boolean testDatum (String neu, short dieserMonat,short diesesJahr) {
 		 boolean erfolg=false;
 		 String getrimmt=neu.replace(",", ".");
 		 String stegen="";
@@ -181,11 +181,11 @@ public class Datum {
 		 // is DDMM, five or six is "DD.MM" with an optional trailing dot, eight is DDMMYYYY, and
 		 // ten is the full form.
 		 if (length<4) {
-			 erfolg=this.testVollDatum(getTagString(this.stringToInt(getrimmt))+"."+getTagString(dieserMonat)+"."+dieses);
+			 erfolg=this.testVollDatum(getTagString(this.stringToInt(getrimmt))+"."+getTagString(dieserMonat)+"."+diesesJahr);
 		 } else if (length==4) {
-			 erfolg=this.testVollDatum(getrimmt.substring(0, 2)+"."+getrimmt.substring(2, 4)+"."+dieses);
+			 erfolg=this.testVollDatum(getrimmt.substring(0, 2)+"."+getrimmt.substring(2, 4)+"."+diesesJahr);
 		 } else if (length==5||length==6) {
-			 erfolg=this.testVollDatum(getrimmt.substring(0, 2)+"."+getrimmt.substring(3, 5)+"."+dieses);
+			 erfolg=this.testVollDatum(getrimmt.substring(0, 2)+"."+getrimmt.substring(3, 5)+"."+diesesJahr);
 		 } else if (length==8) {
 			 erfolg=this.testVollDatum(getrimmt.substring(0, 2)+"."+getrimmt.substring(2, 4)+"."+getrimmt.substring(4, 8));
 		 } else if (length==10) {

@@ -207,7 +207,7 @@ class PrimanotaTableModel extends AbstractTableModel {
 		boolean negativ=false;
 		int plus = 0;
 		int nullen;
-		String monat;		
+		String vorkomma;		
 		int zzzahl =zahl;
 		String aa="";
 		if(zahl<0) {
@@ -215,7 +215,7 @@ class PrimanotaTableModel extends AbstractTableModel {
 			zzzahl=-zahl;
 		}
 		if(zzzahl==1){multi=this.genauigkeit-1;}
-		monat = ""+tausender(zzzahl/multi);
+		vorkomma = ""+tausender(zzzahl/multi);
 		int stellen = 0; 
 		String ausgabe = "";
 		nullen=multi;
@@ -236,9 +236,9 @@ class PrimanotaTableModel extends AbstractTableModel {
 				nullen = nullen/10;
 			}
 			if((zzzahl%multi) != 0) {
-				ausgabe = monat+","+aa+(zzzahl%multi);
+				ausgabe = vorkomma+","+aa+(zzzahl%multi);
 			} else {
-				ausgabe = monat+","+ausgabe+"0";
+				ausgabe = vorkomma+","+ausgabe+"0";
 			}
 			// Here the sign is always added, since the whole part comes from the absolute value:
 			// -150 becomes "-1,50".

@@ -559,7 +559,7 @@ public class SuchOrganisator extends Thread {
 	 * Moves each nonzero value of the selected row to the last free later position whose input
 	 * value equals it. Table row is s+1.
 	 */
-	public void sort(int s, SummandenTableModel stm) { // s zeigt auf den Index
+	public void verschieben(int s, SummandenTableModel stm) { // s zeigt auf den Index
 				
 		int ll = 0;
 		int lLen = 0;
