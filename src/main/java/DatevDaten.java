@@ -103,7 +103,7 @@ public class DatevDaten {
 		getrimmt=getrimmt.trim();
 		int ergebnis=0;
 		boolean komma=true;
-		boolean miesBug=false;
+		boolean negativ=false;
 		char[] chars = getrimmt.toCharArray();
 		int pot=this.genauigkeit;
 		// Amounts become whole hundredths. Digits before the comma accumulate, the first comma
@@ -112,7 +112,7 @@ public class DatevDaten {
 		// past the second decimal add 0, so "1,239" gives 123. A '-' anywhere negates the result.
 		for (int i=0;i<chars.length;i++) {
 			if (chars[i]=='-') {
-				miesBug=true;
+				negativ=true;
 			}
 			else if (chars[i]=='.') {
 				// ist verboten
@@ -131,7 +131,7 @@ public class DatevDaten {
 				}
 			}
 		}
-		if (miesBug) {
+		if (negativ) {
 			ergebnis=-ergebnis;
 		}
 		// Without a comma the value is still in whole units and is scaled here, so "12" gives

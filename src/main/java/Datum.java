@@ -78,12 +78,12 @@ public class Datum {
 		 getrimmt=getrimmt.trim();
 		 int ergebnis=0;
 		 boolean komma=true;
-		 boolean miesBug=false;
+		 boolean negativ=false;
 		 char[] chars = getrimmt.toCharArray();
 		 int pot=1;
 		 for (int i=0;i<chars.length;i++) {
 			 if (chars[i]=='-') {
-				 miesBug=true;
+				 negativ=true;
 			 }
 			 else if (chars[i]=='.') {
 				 // ist verboten
@@ -249,12 +249,12 @@ public class Datum {
 		getrimmt=getrimmt.trim();
 		int ergebnis=0;
 		boolean komma=true;
-		boolean miesBug=false;
+		boolean negativ=false;
 		char[] chars = getrimmt.toCharArray();
 		int pot=1;
 		for (int i=0;i<chars.length;i++) {
 			if (chars[i]=='-') {
-				miesBug=true;
+				negativ=true;
 			}
 			else if (chars[i]=='.') {
 				// ist verboten
@@ -272,7 +272,7 @@ public class Datum {
 				}
 			}
 		}
-		if (miesBug) {
+		if (negativ) {
 			ergebnis=-ergebnis;
 		}
 		return ergebnis;

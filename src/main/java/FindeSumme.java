@@ -389,9 +389,9 @@ public class FindeSumme extends Thread {
 		String str = "";
 		for(int e = 0;e<bis;e++) {
 			if(oft[e]>0) {
-				str = str+"["+x(werte[e])+"]";
+				str = str+"["+rechtsbuendig(werte[e])+"]";
 			} else {
-				str = str+"["+x(0)+"]";
+				str = str+"["+rechtsbuendig(0)+"]";
 			}
 		}
 	}
@@ -399,7 +399,7 @@ public class FindeSumme extends Thread {
 	private void schreibS() {
 		String str = "";
 		for(int e = 0;e<bis;e++) {
-			str = str+"("+x(werte[e])+")";
+			str = str+"("+rechtsbuendig(werte[e])+")";
 		}
 		ausgabe = ausgabe + " "+str;
 	}
@@ -407,7 +407,7 @@ public class FindeSumme extends Thread {
 	private void schreibSuch() {
 		String str = "";
 		for(int e = 0;e<bis;e++) {
-			str = str+"("+x(suchen[e])+")";
+			str = str+"("+rechtsbuendig(suchen[e])+")";
 		}
 		ausgabe = ausgabe + " "+str;
 	}
@@ -415,7 +415,7 @@ public class FindeSumme extends Thread {
 	/**
 	 * Left-pads to maxLang. Example: with maxLang 4, the value 7 becomes "   7".
 	 */
-	private String x(int zahl) {
+	private String rechtsbuendig(int zahl) {
 		String ergebnis = ""+zahl;
 		while (ergebnis.length()<maxLang) {
 			ergebnis = " " + ergebnis;
@@ -423,7 +423,7 @@ public class FindeSumme extends Thread {
 		return ergebnis;
 	}
 	
-	private String x(String str) {
+	private String rechtsbuendig(String str) {
 		String ergebnis = ""+str;
 		while (ergebnis.length()<maxLang) {
 			ergebnis = " " + ergebnis;
@@ -436,7 +436,8 @@ public class FindeSumme extends Thread {
 		String str = "";
 		
 		for(int e = 0;e<bis;e++) {
-			// The width includes a minus sign, so that x() pads all values to the same column.
+			// The width includes a minus sign, so that rechtsbuendig() pads all values to the same
+			// column.
 			str= ""+werte[e];
 			if(maxLang < str.length()) {
 				maxLang = str.length();
@@ -444,9 +445,9 @@ public class FindeSumme extends Thread {
 		}
 		str = "";
 		for(int e = 0;e<bis;e++) {
-			str = str+"["+x(werte[e])+"]";
+			str = str+"["+rechtsbuendig(werte[e])+"]";
 		}		
-		ausgabe = ausgabe + "\nWerte:                                    "+x(" ")+x(" ")+str;
+		ausgabe = ausgabe + "\nWerte:                                    "+rechtsbuendig(" ")+rechtsbuendig(" ")+str;
 		int n = 0;
 		int m = 0;
 		//Bis threadstart werden die Werte auf Null gesetzt
@@ -461,12 +462,12 @@ public class FindeSumme extends Thread {
 			}
 			for(n = 0;n<threadstart;n++) {
 				if(oft[n]>0) {
-					str = str+"["+x(werte[n])+"]";
+					str = str+"["+rechtsbuendig(werte[n])+"]";
 				} else {
-					str = str+"["+x((""))+"]";
+					str = str+"["+rechtsbuendig("")+"]";
 				}
 			}
-			ausgabe = ausgabe + "\nStartwerte:                               "+x(" ")+x(" ")+str;
+			ausgabe = ausgabe + "\nStartwerte:                               "+rechtsbuendig(" ")+rechtsbuendig(" ")+str;
 			int databis = threadstart;
                         if(springen && databis>1) {
 				boolean gleiche = true;

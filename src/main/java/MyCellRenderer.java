@@ -17,7 +17,7 @@ public class MyCellRenderer extends DefaultTableCellRenderer {
 	Color colorBlue = new Color(200,200,250);
 	Color colorGray = new Color(150,150,150);
 	Color colorGreen = new Color(0,150,0);
-	Color colorGreeen = new Color(0,200,0);
+	Color colorLightGreen = new Color(0,200,0);
 	DateiDaten daten;
 	
 	public MyCellRenderer(DateiDaten daten) {
@@ -52,7 +52,7 @@ public class MyCellRenderer extends DefaultTableCellRenderer {
 			} else if(daten.status(row) == 6 && isSelected==true ) {
 				jl.setBackground(colorGreen);		
 			} else if(daten.status(row) == 6 && isSelected==false ) {
-				jl.setBackground(colorGreeen);		
+				jl.setBackground(colorLightGreen);		
 			} else if(isSelected==true ) {					
 				jl.setBackground(colorGray);			
 			} else {
@@ -85,7 +85,7 @@ public class MyCellRenderer extends DefaultTableCellRenderer {
 			} else if(daten.status(row) == 6 && isSelected==true ) {		
 				jl.setBackground(colorGreen);
 			} else if(daten.status(row) == 6 && isSelected==false ) {		
-				jl.setBackground(colorGreeen);
+				jl.setBackground(colorLightGreen);
 			} else if(isSelected==true ) {					
 				jl.setBackground(colorGray);
 			} else {

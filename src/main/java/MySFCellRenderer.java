@@ -37,7 +37,7 @@ public class MySFCellRenderer extends DefaultTableCellRenderer {
 	 * slots. A negative eintrage leaves nie unset, but maxDaten stays 0, so no row lookups reach
 	 * it.
 	 */
-	public MySFCellRenderer(int eintrage,int brauchaberamendealsnullessen) {
+	public MySFCellRenderer(int eintrage,int loesungen) {
 					
 		if(eintrage>=0) { // Neuen Platz bauen
 				maxDaten=eintrage;
@@ -47,13 +47,13 @@ public class MySFCellRenderer extends DefaultTableCellRenderer {
 			}
 		}
 		
-		if(brauchaberamendealsnullessen>=0) { // Neuen Platz bauen 
-			maxSpalten=brauchaberamendealsnullessen+1;
+		if(loesungen>=0) { // Neuen Platz bauen 
+			maxSpalten=loesungen+1;
 		}
 		// A second argument below -1 makes this size negative and throws.
-		gut = new boolean[brauchaberamendealsnullessen+1];
-		duplikat = new boolean[brauchaberamendealsnullessen+1];
-		for(int i=0;i<brauchaberamendealsnullessen+1;i++) { 
+		gut = new boolean[loesungen+1];
+		duplikat = new boolean[loesungen+1];
+		for(int i=0;i<loesungen+1;i++) { 
 			gut[i]=false;	// Daten sind (noch) von niemanden geklärt -> nicht grün!
 			duplikat[i]=false;	// Daten sind (noch) nicht duplikat
 		}

@@ -98,17 +98,17 @@ class PrimanotaTableModel extends AbstractTableModel {
 				if (zaehler < 0)
 					negativ = true
 							;
-				int zzahl = zaehler;
+				int betrag = zaehler;
 				if (negativ) {
-					zzahl = -zaehler;
+					betrag = -zaehler;
 
 				}
 				if (0 != zaehler) {
-					stellen = multi / zzahl;
+					stellen = multi / betrag;
 					if (stellen == 0) {
 
-						if ((zzahl - (zzahl / multi) * multi) > 0) {
-							stellen = multi / (zzahl - (zzahl / multi) * multi);
+						if ((betrag - (betrag / multi) * multi) > 0) {
+							stellen = multi / (betrag - (betrag / multi) * multi);
 						}
 					}
 
@@ -118,8 +118,8 @@ class PrimanotaTableModel extends AbstractTableModel {
 					}
 					ausgabe = ausgabe + tausender(zaehler / multi);
 
-					if ((zzahl % multi) != 0) {
-						ausgabe = ausgabe + "," + aa + (zzahl % multi);
+					if ((betrag % multi) != 0) {
+						ausgabe = ausgabe + "," + aa + (betrag % multi);
 
 					} else {
 						ausgabe = ausgabe + "," + genautext;
@@ -208,24 +208,24 @@ class PrimanotaTableModel extends AbstractTableModel {
 		int plus = 0;
 		int nullen;
 		String vorkomma;		
-		int zzzahl =zahl;
+		int betrag =zahl;
 		String aa="";
 		if(zahl<0) {
 			negativ=true;
-			zzzahl=-zahl;
+			betrag=-zahl;
 		}
-		if(zzzahl==1){multi=this.genauigkeit-1;}
-		vorkomma = ""+tausender(zzzahl/multi);
+		if(betrag==1){multi=this.genauigkeit-1;}
+		vorkomma = ""+tausender(betrag/multi);
 		int stellen = 0; 
 		String ausgabe = "";
 		nullen=multi;
 		// Zero is always "0,00", independent of genauigkeit.
-		if(zzzahl == 0) {
+		if(betrag == 0) {
 			ausgabe = "0,00";
 		} else {
-			stellen = multi/zzzahl;
-			if(stellen == 0 && (zzzahl-(zzzahl/multi)*multi)>0) {
-				stellen = multi/(zzzahl-(zzzahl/multi)*multi);
+			stellen = multi/betrag;
+			if(stellen == 0 && (betrag-(betrag/multi)*multi)>0) {
+				stellen = multi/(betrag-(betrag/multi)*multi);
 			}
 			while(stellen >10) {
 				aa = aa +"0";
@@ -235,8 +235,8 @@ class PrimanotaTableModel extends AbstractTableModel {
 				ausgabe = ausgabe +"0";
 				nullen = nullen/10;
 			}
-			if((zzzahl%multi) != 0) {
-				ausgabe = vorkomma+","+aa+(zzzahl%multi);
+			if((betrag%multi) != 0) {
+				ausgabe = vorkomma+","+aa+(betrag%multi);
 			} else {
 				ausgabe = vorkomma+","+ausgabe+"0";
 			}
@@ -249,14 +249,14 @@ class PrimanotaTableModel extends AbstractTableModel {
 		return ausgabe;
 	}
 
-	public String shortToString(short busy) {
-		String mault = "";
+	public String shortToString(short wert) {
+		String vorne = "";
 
-		if(busy < 10) {
-			mault = "0";
+		if(wert < 10) {
+			vorne = "0";
 		}
 
-		return mault+busy;
+		return vorne+wert;
 	}
 
 }

@@ -31,8 +31,8 @@ public class SuchOrganisator extends Thread {
 	private double maxDStatus = 0d;
 	private double dStatus = 0d;
 	private double dOneP = 0d;
-	private int dStus = 0;
-	private int dStusSpiel = 0;
+	private int prozent = 0;
+	private int prozentHochrechnung = 0;
 	
 	private Double doubleNum;
 	
@@ -180,8 +180,8 @@ public class SuchOrganisator extends Thread {
 			dStatus++;
 			// dStatus counts steps within the current percent. When it passes one percent it is
 			// reset, and stups is told to recompute the estimate.
-			if (dStatus>dOneP) { dStatus=0d; dStus++; // ein weiteres Prozent erreicht
-				bh.setStatus(dStus);
+			if (dStatus>dOneP) { dStatus=0d; prozent++; // ein weiteres Prozent erreicht
+				bh.setStatus(prozent);
 				EndzeitWartenEnde = true;
 			}	
 		}
@@ -208,17 +208,17 @@ public class SuchOrganisator extends Thread {
 			// Staffelübergabe wenn Thread X mit Staffel endet
 			if(statusnummer == i) {
 				System.out.println("Thread " + i + " hat Staffelstab fallengelassen.");
-				if(dStus<80) {
+				if(prozent<80) {
 					int nr = 0;
 					while(nr < threads && !threadFS[nr])
 						nr++; // Nr suchen an die Staffel übergeben wird
 					if (nr<threads && threadFS[nr]) {
 						fs[nr].statusgabe();
 						statusnummer = nr;
-						System.out.println("Staffelübergabe an Thread: "+nr+" bei "+dStus+"%.");
+						System.out.println("Staffelübergabe an Thread: "+nr+" bei "+prozent+"%.");
 					}
 				} else
-					System.out.println("Keine Staffelübergabe bei "+dStus+"%.");
+					System.out.println("Keine Staffelübergabe bei "+prozent+"%.");
 			}
 			
 		}
@@ -336,10 +336,10 @@ public class SuchOrganisator extends Thread {
 		Endzeit = System.currentTimeMillis();
 		bh.setTime(true, Endzeit - Startzeit);
 		if(EndzeitWartenEnde) {
-			dStusSpiel = dStus -1;
-			if(0 >= dStusSpiel) dStusSpiel = 1;
+			prozentHochrechnung = prozent -1;
+			if(0 >= prozentHochrechnung) prozentHochrechnung = 1;
 			// Hochrechnung der Gesamtdauer aus dem bisherigen Fortschritt
-			double temp3 = Double.valueOf((Endzeit - Startzeit)/dStusSpiel * (100-dStusSpiel) + (Endzeit - Startzeit));
+			double temp3 = Double.valueOf((Endzeit - Startzeit)/prozentHochrechnung * (100-prozentHochrechnung) + (Endzeit - Startzeit));
 			bh.setProgTime((long)temp3);
 			EndzeitWartenEnde = false;
 		}
@@ -580,12 +580,12 @@ public class SuchOrganisator extends Thread {
 		//Laufzeit O(n²)
 		if (0 < lf.length) {
 			// true marks a position that is still zero and may receive a value.
-			boolean VB[] = new boolean[lf.length]; // aktuell nicht gesetzte
+			boolean frei[] = new boolean[lf.length]; // aktuell nicht gesetzte
 			for (int i = 0; i < lf.length; i++)
 				if (lf[i] != 0)
-					VB[i] = false;
+					frei[i] = false;
 				else
-					VB[i] = true;
+					frei[i] = true;
 			for (int i = 0; i < lf.length; i++) {
 				if(lf[i] != 0) {
 					int y = lf[i];			// = Wert der Stelle
@@ -594,12 +594,12 @@ public class SuchOrganisator extends Thread {
 					
 					// von hinten eine freie Stelle mit gleichem Datenwert suchen und den Wert dorthin verschieben
 					while(weiter && s2 > i && s2 < lf.length) {
-						if (VB[s2] && y == daten.getDaten(s2)) {
+						if (frei[s2] && y == daten.getDaten(s2)) {
 							stm.setWerte(s+1, i, 0);
 							stm.setWerte(s+1, s2, lf[i]);
 							lf2[i] = 0;
 							lf2[s2] = y;
-							VB[s2] = false;
+							frei[s2] = false;
 							weiter = false;
 						}
 						if (weiter) s2--;
