@@ -28,12 +28,12 @@ public class Blockwart extends Thread {
 
     // --------------- Suchen der Summen
     for (i = 0; i < links.length; i++)
-      if (0 == datenL.status(links[i]))
+      if (DateiDaten.status_LEER == datenL.status(links[i]))
         summeL += datenL.getBuchwert(links[i]);
     System.out.println("SummeL: " + summeL);
     Daten daten = new Daten(summeL, 0, zeilenRechts, true, true);
     for (j = 0; j < rechts.length; j++)
-      if (0 == datenR.status(rechts[j])) {
+      if (DateiDaten.status_LEER == datenR.status(rechts[j])) {
         // Values are stored at their position j in rechts, so loesungsfeld[k] later refers to
         // rechts[k].
         daten.setEingabe(j, datenR.getBuchwert(rechts[j]));
@@ -57,14 +57,14 @@ public class Blockwart extends Thread {
         zifferG = nextZiffer;
         // alle Blöcke die mitmachen kommen auf diese Ziffer
         for (k = 0; k < links.length; k++)
-          if (0 == datenL.status(links[k])) {
+          if (DateiDaten.status_LEER == datenL.status(links[k])) {
             datenL.setZiffer(links[k], nextZiffer);
-            datenL.setStatus(links[k], 2);
+            datenL.setStatus(links[k], DateiDaten.status_SAMMLER);
           }
         for (k = 0; k < zeilenRechts; k++)
-          if (loesungsfeld[k] != 0 && 0 == datenR.status(rechts[k])) {
+          if (loesungsfeld[k] != 0 && DateiDaten.status_LEER == datenR.status(rechts[k])) {
             datenR.setZiffer(rechts[k], nextZiffer);
-            datenR.setStatus(rechts[k], 2);
+            datenR.setStatus(rechts[k], DateiDaten.status_SAMMLER);
           }
         nst = 0;
       }

@@ -75,7 +75,7 @@ public class DateblockData extends Thread {
       }
 
       // nur wenn neues Datum und Status 0
-      if (neuesDatum && links.status(i) == 0) {
+      if (neuesDatum && links.status(i) == DateiDaten.status_LEER) {
         // alle DatumsBloecke suchen!
         for (k = 0; k < zeilenLinks; k++)
           linksblock[k] = 0;
@@ -83,14 +83,14 @@ public class DateblockData extends Thread {
           rechtsblock[m] = 0;
         int summeL = 0, summeR = 0;
         for (j = 0; j < zeilenLinks; j++) {
-          if (links.status(j) == 0 && links.istDatum(j, wahlDatumLinks)
+          if (links.status(j) == DateiDaten.status_LEER && links.istDatum(j, wahlDatumLinks)
               && links.istGleichesDatum(i, wahlDatumLinks, links.getText(j, wahlDatumLinks))) {
             linksblock[j] = 1;
             summeL += links.getBuchwert(j);
           }
         }
         for (j = 0; j < zeilenRechts; j++) {
-          if (rechts.status(j) == 0 && rechts.istDatum(j, wahlDatumRechts)
+          if (rechts.status(j) == DateiDaten.status_LEER && rechts.istDatum(j, wahlDatumRechts)
               && links.istGleichesDatum(i, wahlDatumLinks, rechts.getText(j, wahlDatumRechts))) {
             rechtsblock[j] = 1;
             summeR += rechts.getBuchwert(j);
@@ -106,12 +106,12 @@ public class DateblockData extends Thread {
             if (rechtsblock[j] != 0) {
               rechts.setZiffer(j, ziffer);
               // Status 1 marks date-block matches and keeps these rows out of later blocks.
-              rechts.setStatus(j, 1);
+              rechts.setStatus(j, DateiDaten.status_GEFUNDEN);
             }
           for (j = 0; j < zeilenLinks; j++)
             if (linksblock[j] != 0) {
               links.setZiffer(j, ziffer);
-              links.setStatus(j, 1);
+              links.setStatus(j, DateiDaten.status_GEFUNDEN);
             }
         }
       }

@@ -160,7 +160,7 @@ class DateiDatenTableModel extends AbstractTableModel {
 				// Rows with a status other than 0 are passed over, so summary row i holds the i-th
 				// source row whose status is 0; count carries the source position from one summary
 				// row to the next.
-				while(count < daten.getZeilen() && daten.status(count) != 0)
+				while(count < daten.getZeilen() && daten.status(count) != DateiDaten.status_LEER)
 				    count++;
 				for(int j=0;j<spalten;j++) { // Spalte 
 				    unvisibledaten.einlesen(i,j,daten.getText(count,j));

@@ -40,18 +40,18 @@ public class MyCellRenderer extends DefaultTableCellRenderer {
 				jl.setBackground(color1);
 			} else if(daten.istStatus(row) && isSelected==true ) {
 				jl.setBackground(color2);
-			} else if((daten.status(row) == 2 || daten.status(row) == 4)&& isSelected==false ) {		
+			} else if((daten.status(row) == DateiDaten.status_SAMMLER || daten.status(row) == DateiDaten.status_SAMMLER_WEIT)&& isSelected==false ) {		
 				jl.setBackground(color3);
-			} else if( (daten.status(row) == 2 || daten.status(row) == 4) && isSelected==true ) { 
+			} else if( (daten.status(row) == DateiDaten.status_SAMMLER || daten.status(row) == DateiDaten.status_SAMMLER_WEIT) && isSelected==true ) { 
 				jl.setForeground(Color.BLACK);
 				jl.setBackground(colorGray);
-			} else if(daten.status(row) == 3 && isSelected==false ) {			
+			} else if(daten.status(row) == DateiDaten.status_GEFUNDEN_WEIT && isSelected==false ) {			
 				jl.setBackground(colorBlue);
-			} else if(daten.status(row) == 3 && isSelected==true ) {			
+			} else if(daten.status(row) == DateiDaten.status_GEFUNDEN_WEIT && isSelected==true ) {			
 				jl.setBackground(colorGray);
-			} else if(daten.status(row) == 6 && isSelected==true ) {
+			} else if(daten.status(row) == DateiDaten.status_SALDO && isSelected==true ) {
 				jl.setBackground(colorGreen);		
-			} else if(daten.status(row) == 6 && isSelected==false ) {
+			} else if(daten.status(row) == DateiDaten.status_SALDO && isSelected==false ) {
 				jl.setBackground(colorLightGreen);		
 			} else if(isSelected==true ) {					
 				jl.setBackground(colorGray);			
@@ -74,17 +74,17 @@ public class MyCellRenderer extends DefaultTableCellRenderer {
 				jl.setBackground(color1);
 			} else if(daten.istStatus(row) && isSelected==true ) {
 				jl.setBackground(color2);
-			} else if( (daten.status(row) == 2||daten.status(row) == 4) && isSelected==false ) { 
+			} else if( (daten.status(row) == DateiDaten.status_SAMMLER||daten.status(row) == DateiDaten.status_SAMMLER_WEIT) && isSelected==false ) { 
 				jl.setBackground(color3);
-			} else if( (daten.status(row) == 2||daten.status(row) == 4) && isSelected==true ) { 
+			} else if( (daten.status(row) == DateiDaten.status_SAMMLER||daten.status(row) == DateiDaten.status_SAMMLER_WEIT) && isSelected==true ) { 
 				jl.setBackground(colorGray);
-			} else if(daten.status(row) == 3 && isSelected==false ) {		
+			} else if(daten.status(row) == DateiDaten.status_GEFUNDEN_WEIT && isSelected==false ) {		
 				jl.setBackground(colorBlue);
-			} else if(daten.status(row) == 3 && isSelected==true ) {		
+			} else if(daten.status(row) == DateiDaten.status_GEFUNDEN_WEIT && isSelected==true ) {		
 				jl.setBackground(colorGray);
-			} else if(daten.status(row) == 6 && isSelected==true ) {		
+			} else if(daten.status(row) == DateiDaten.status_SALDO && isSelected==true ) {		
 				jl.setBackground(colorGreen);
-			} else if(daten.status(row) == 6 && isSelected==false ) {		
+			} else if(daten.status(row) == DateiDaten.status_SALDO && isSelected==false ) {		
 				jl.setBackground(colorLightGreen);
 			} else if(isSelected==true ) {					
 				jl.setBackground(colorGray);

@@ -182,7 +182,7 @@ public class SaldoThread extends Thread{
             if (use[i]){
               use[i]=false;
               daten.setZiffer(i,zif);
-              daten.setStatus(i,1);
+              daten.setStatus(i,DateiDaten.status_GEFUNDEN);
             }
           }
         }
@@ -211,7 +211,7 @@ public class SaldoThread extends Thread{
       for (int i=max+1; i<zeilen; i++){
         if (use[i]){
           daten.setZiffer(i,ziffer);
-          daten.setStatus(i,1);
+          daten.setStatus(i,DateiDaten.status_GEFUNDEN);
           use[i]=false;
         }
       }
@@ -243,7 +243,7 @@ public class SaldoThread extends Thread{
           while (j>min){
               if (use[j]){
                 daten.setZiffer(j,ziffer);
-                daten.setStatus(j,1);
+                daten.setStatus(j,DateiDaten.status_GEFUNDEN);
               }
               use[j]=false;
               j--;
@@ -251,7 +251,7 @@ public class SaldoThread extends Thread{
           min=i;
           if (use[k]){
             daten.setZiffer(k,ziffer);
-            daten.setStatus(k,1);
+            daten.setStatus(k,DateiDaten.status_GEFUNDEN);
           }
           use[k]=false;
           saldenNeuberechnung();
@@ -273,7 +273,7 @@ public class SaldoThread extends Thread{
           while (j>min){
               if (use[j]){
                 daten.setZiffer(j,ziffer);
-                daten.setStatus(j,1);
+                daten.setStatus(j,DateiDaten.status_GEFUNDEN);
               }
               use[j]=false;
               j--;
@@ -281,7 +281,7 @@ public class SaldoThread extends Thread{
           min=i;
           if (use[k]){
              daten.setZiffer(k,ziffer);
-             daten.setStatus(k,1);
+             daten.setStatus(k,DateiDaten.status_GEFUNDEN);
           }
           use[k]=false;
           saldenNeuberechnung();
@@ -314,7 +314,7 @@ public class SaldoThread extends Thread{
           for (int j=i+1; j<=iMin; j++ ){
             if (use[j]){
               daten.setZiffer(j,ziffer);
-              daten.setStatus(j,2);
+              daten.setStatus(j,DateiDaten.status_SAMMLER);
             }
             use[j]=false;
           }
@@ -361,7 +361,7 @@ public class SaldoThread extends Thread{
             if( lsg[f] != 0 ){
               System.out.println("L: "+lsg[f]);
               daten.setZiffer( f, ziffer );
-              daten.setStatus( f, 2 );
+              daten.setStatus( f, DateiDaten.status_SAMMLER );
               use[f]=false;
             }  
           }
@@ -413,7 +413,7 @@ public class SaldoThread extends Thread{
             if( lsg[f] != 0 ){
               daten.setZiffer( f, ziffer );
               // Matching rows get status 6 but stay in use.
-              daten.setStatus( f, 6 );
+              daten.setStatus( f, DateiDaten.status_SALDO );
             }  
           }
         }  
@@ -435,9 +435,9 @@ public class SaldoThread extends Thread{
             log( "# "+ziffer+": Finden von paarweisen Summanden+." );
             log( "soll["+(i+1)+"] == haben ["+(i+2)+"] == "+bh.intToString(soll[i]));
             daten.setZiffer(i,ziffer);
-            daten.setStatus(i,1);
+            daten.setStatus(i,DateiDaten.status_GEFUNDEN);
             daten.setZiffer(i+1,ziffer);
-            daten.setStatus(i+1,1);
+            daten.setStatus(i+1,DateiDaten.status_GEFUNDEN);
             use[i]=false;
             use[i+1]=false;
             weiter2=false;
@@ -447,9 +447,9 @@ public class SaldoThread extends Thread{
             log( "# "+ziffer+": Finden von paarweisen Summanden-." );
             log( "soll["+(i)+"] == haben ["+(i+1)+"] == "+bh.intToString(soll[i]));
             daten.setZiffer(i,ziffer);
-            daten.setStatus(i,1);
+            daten.setStatus(i,DateiDaten.status_GEFUNDEN);
             daten.setZiffer(i-1,ziffer);
-            daten.setStatus(i-1,1);
+            daten.setStatus(i-1,DateiDaten.status_GEFUNDEN);
             use[i]=false;
             use[i-1]=false;
             weiter2=false;
@@ -460,9 +460,9 @@ public class SaldoThread extends Thread{
             log( "# "+ziffer+": Finden von paarweisen Summanden+." );
             log( "soll["+(i+2)+"] == haben ["+(i+1)+"] == "+bh.intToString(soll[i+1]));
             daten.setZiffer(i,ziffer);
-            daten.setStatus(i,1);
+            daten.setStatus(i,DateiDaten.status_GEFUNDEN);
             daten.setZiffer(i+1,ziffer);
-            daten.setStatus(i+1,1);
+            daten.setStatus(i+1,DateiDaten.status_GEFUNDEN);
             use[i]=false;
             use[i+1]=false;
             weiter2=false;
@@ -530,7 +530,7 @@ public class SaldoThread extends Thread{
     // These locals hide the fields: here the whole table is used, not the min..max window.
     int max=zeilen, min=0;
     for (int i=min; i<max; i++){
-      if (daten.status(i)==0) wieVieleFrei++;
+      if (daten.status(i)==DateiDaten.status_LEER) wieVieleFrei++;
     }
     String [] suchSumme;
     // An empty selection or a full selection offers every row with status 0.
@@ -538,7 +538,7 @@ public class SaldoThread extends Thread{
       suchSumme=new String[wieVieleFrei];
       int j=0;
       for (int i=0; i<max; i++){
-        if (daten.status(i)==0){
+        if (daten.status(i)==DateiDaten.status_LEER){
           if (vorzeichen){
              suchSumme[j++]=""+bh.intToString(-soll[i]+haben[i]);
           } else {
@@ -556,7 +556,7 @@ public class SaldoThread extends Thread{
       for (int i=0; i<max; i++){
         System.out.println("j: "+j+" i: "+i );
         if (rows[j]==i){
-        if (daten.status(i)==0){
+        if (daten.status(i)==DateiDaten.status_LEER){
             if (vorzeichen){
              suchSumme[j++]=""+bh.intToString(-soll[i]+haben[i]);
             } else {
@@ -657,7 +657,7 @@ public class SaldoThread extends Thread{
           // A status of -1 marks a free slot. Slots fill in first-seen order, so the listing below
           // stops at the first free one.
           if (-1 == koSta[k][dSt]){
-            if (daten.status(z) != 6) System.out.println("Anlegen Status 0 mit Zeile "+(z+1)+" in Feld status["+k+"][0]");
+            if (daten.status(z) != DateiDaten.status_SALDO) System.out.println("Anlegen Status 0 mit Zeile "+(z+1)+" in Feld status["+k+"][0]");
             koSta[k][dSt]=daten.status(z);
             koSta[k][dAn]=1;
             koSta[k][dSum]=daten.getBuchwert(z);
@@ -698,7 +698,7 @@ public class SaldoThread extends Thread{
     weiter=true;
     int gesAnz=0, gesSum=0;
     while (weiter && (z<zeilen)){
-      if (koSta[z][0]>-1){
+      if (koSta[z][dSt]>-1){
         tok+="<tr><td>"+koSta[z][dSt]+"</td><td>"+koSta[z][dAn]+"</td><td>"+bh.intToString(koSta[z][dSum])+"</td></tr>\n";
         gesAnz+=koSta[z][dAn];
         gesSum+=koSta[z][dSum];
@@ -718,9 +718,9 @@ public class SaldoThread extends Thread{
       if ( koNam[z].equals("") ){
         weiter=false;
       } else {
-        tok+="<tr><td>"+koNam[z]+"</td><td>"+koSum[z][0]+"</td><td>"+bh.intToString(koSum[z][1])+"</td></tr>\n";
-        gesAnz+=koSum[z][0];
-        gesSum+=koSum[z][1];
+        tok+="<tr><td>"+koNam[z]+"</td><td>"+koSum[z][dKAna]+"</td><td>"+bh.intToString(koSum[z][dKSum])+"</td></tr>\n";
+        gesAnz+=koSum[z][dKAna];
+        gesSum+=koSum[z][dKSum];
         z++;
       }
     }

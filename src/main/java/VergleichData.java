@@ -73,10 +73,10 @@ public class VergleichData extends Thread {
 		for (int zeile = 0; zeile < zeilen; zeile++) {
 			zeileG = zeile;
 			betrag = daten.getBuchwert(zeile);
-			if (daten.status(zeile) != 0 || betrag == 0)
+			if (daten.status(zeile) != DateiDaten.status_LEER || betrag == 0)
 				continue; // Zeile schon bearbeitet oder leer
 			for (int gegen = zeile + 1; gegen < zeilen; gegen++) {
-				if (daten.status(gegen) == 0 && daten.getBuchwert(gegen) == -betrag) {
+				if (daten.status(gegen) == DateiDaten.status_LEER && daten.getBuchwert(gegen) == -betrag) {
 					// Die Ziffer kommt wie bei den Treffern von der linken Datei
 					zifferG = links.getNextZiffer();
 					daten.setZiffer(zeile, zifferG);
@@ -102,13 +102,13 @@ public class VergleichData extends Thread {
 		if (mitDatum && linksWahlDatum > -1 && rechtsWahlDatum > -1) {// mit Datum
 			for (int zeileLinks = 0; zeileLinks < linksZeilen; zeileLinks++) {
 				zeileG = zeileLinks; // für die Zeitschleife und die Zeilenausgabe
-				if (links.status(zeileLinks) != 0 || !links.istDatum(zeileLinks, linksWahlDatum)) {
+				if (links.status(zeileLinks) != DateiDaten.status_LEER || !links.istDatum(zeileLinks, linksWahlDatum)) {
 					// Zeile schon bearbeitet, kein Datum da
 					bh.setStatusVergleich(true, zeileLinks);
 					continue; // nächste Zeile kommt dran
 				}
 				for (int zeileRechts = 0; zeileRechts < rechtsZeilen; zeileRechts++) {
-					if (rechts.status(zeileRechts) != 0 || !rechts.istDatum(zeileRechts, rechtsWahlDatum)) {
+					if (rechts.status(zeileRechts) != DateiDaten.status_LEER || !rechts.istDatum(zeileRechts, rechtsWahlDatum)) {
 						// Zeile schon bearbeitet, kein Datum da oder kein gültiges gefunden
 						continue; // nächste Zeile kommt dran
 					}
@@ -140,8 +140,8 @@ public class VergleichData extends Thread {
 							zifferG = links.getNextZiffer();
 							links.setZiffer(zeileLinks, zifferG);
 							rechts.setZiffer(zeileRechts, zifferG);
-							links.setStatus(zeileLinks, 1); // 1 Record markiert
-							rechts.setStatus(zeileRechts, 1); // 1 Record markiert
+							links.setStatus(zeileLinks, DateiDaten.status_GEFUNDEN); // 1 Record markiert
+							rechts.setStatus(zeileRechts, DateiDaten.status_GEFUNDEN); // 1 Record markiert
 							// Only the first open right row with equal values is taken. Setting
 							// the index to the end exits the inner loop.
 							zeileRechts = rechtsZeilen; // Schleife rechts beenden
@@ -153,13 +153,13 @@ public class VergleichData extends Thread {
 		} else if (!mitDatum) { // ohne Datum
 			for (int zeileLinks = 0; zeileLinks < linksZeilen; zeileLinks++) {
 				zeileG = zeileLinks; //für die Schleifen-Statistiken
-				if (links.status(zeileLinks) != 0) {
+				if (links.status(zeileLinks) != DateiDaten.status_LEER) {
 					// Zeile schon bearbeitet
 					bh.setStatusVergleich(true, zeileLinks);
 					continue; // nächste Zeile kommt dran
 				}
 				for (int zeileRechts = 0; zeileRechts < rechtsZeilen; zeileRechts++) {
-					if (rechts.status(zeileRechts) != 0) {
+					if (rechts.status(zeileRechts) != DateiDaten.status_LEER) {
 						// Zeile schon bearbeitet
 						continue; // nächste Zeile kommt dran
 					}
@@ -184,8 +184,8 @@ public class VergleichData extends Thread {
 						rechts.setZiffer(zeileRechts, zifferG);
 						// Status 3 keeps date-less matches apart from the status 1 matches made
 						// with date.
-						links.setStatus(zeileLinks, 3); // 1 Record markiert
-						rechts.setStatus(zeileRechts, 3); // 1 Record markiert
+						links.setStatus(zeileLinks, DateiDaten.status_GEFUNDEN_WEIT); // 1 Record markiert
+						rechts.setStatus(zeileRechts, DateiDaten.status_GEFUNDEN_WEIT); // 1 Record markiert
 						zeileRechts = rechtsZeilen; // Schleife rechts beenden
 					}
 				}
@@ -211,7 +211,7 @@ public class VergleichData extends Thread {
 			for (int maxZeilen1 = 0; maxZeilen1 < maxMaxZeilen; maxZeilen1++) {
 				for (int linksZaehler = 0; linksZaehler < linksZeilen; linksZaehler++) {
 					zeileG = linksZaehler;
-					if (links.status(linksZaehler) != 0) {
+					if (links.status(linksZaehler) != DateiDaten.status_LEER) {
 						continue;
 					}
 					// Felder leeren
@@ -221,7 +221,7 @@ public class VergleichData extends Thread {
 						zu_findendes_soll = links.getBuchwert(linksZaehler);
 						if (zu_findendes_soll != 0) { // bei 0 ist eh nix zu finden
 							for (int rechtsZaehler = 0; rechtsZaehler < rechtsZeilen; rechtsZaehler++) {
-								if (rechts.status(rechtsZaehler) == 0 && (!mitDatum || rechts.istDatum(rechtsZaehler, rechtsWahlDatum))) // zulässig
+								if (rechts.status(rechtsZaehler) == DateiDaten.status_LEER && (!mitDatum || rechts.istDatum(rechtsZaehler, rechtsWahlDatum))) // zulässig
 									if (!mitDatum || links.istGleichesDatum(linksZaehler, linksWahlDatum, rechts.getText(rechtsZaehler, rechtsWahlDatum)))
 										fundsachen[rechtsZaehler] = 1;
 							}
@@ -245,10 +245,10 @@ public class VergleichData extends Thread {
 										for (int j = 0; j < i + 1; j++) {
 											if (fundsachen[j] != 0) { // ansonsten sind sie nicht dran beteiligt.
 												rechts.setZiffer(j, neueZiffer);
-												rechts.setStatus(j, 2);
+												rechts.setStatus(j, DateiDaten.status_SAMMLER);
 											}
 										}
-										links.setStatus(linksZaehler, 2);
+										links.setStatus(linksZaehler, DateiDaten.status_SAMMLER);
 										fertig = true;
 									}
 								}
@@ -261,10 +261,10 @@ public class VergleichData extends Thread {
 								for (int j = 0; j < rechtsZeilen; j++) { // traurig, aber wahr alles bis zum Ende bearbeitet werden muss
 									if (fundsachen[j] != 0) {
 										rechts.setZiffer(j, neueZiffer);
-										rechts.setStatus(j, 2);
+										rechts.setStatus(j, DateiDaten.status_SAMMLER);
 									}
 								}
-								links.setStatus(linksZaehler, 2);
+								links.setStatus(linksZaehler, DateiDaten.status_SAMMLER);
 							} else if (!fertig) {
 								daten = new Daten(zu_findendes_soll, 0, rechtsZeilen, true, true); // immer nur die Kandidaten
 								zaehler_fundsachen = 0; // Anzahl der Kandidaten für die Summensuche
@@ -306,10 +306,10 @@ public class VergleichData extends Thread {
 												// indices given to setEingabe.
 												if (erg[j] != 0) {
 													rechts.setZiffer(j, neueZiffer);
-													rechts.setStatus(j, 2);
+													rechts.setStatus(j, DateiDaten.status_SAMMLER);
 												}
 											}
-											links.setStatus(linksZaehler, 2);
+											links.setStatus(linksZaehler, DateiDaten.status_SAMMLER);
 											durch = false;
 										}
 										bh.setStatusVergleich(false, ich);
@@ -338,10 +338,10 @@ public class VergleichData extends Thread {
 		for (int i = 0; i < zaehler_fundsachen; i++) {
 			if (fundsachen[i] != 0) { // ansonsten sind sie nicht dran beteiligt.
 				rechts.setZiffer(i, neueZiffer);
-				rechts.setStatus(i, 2);
+				rechts.setStatus(i, DateiDaten.status_SAMMLER);
 			}
 		}
-		links.setStatus(linksZaehler, 2);
+		links.setStatus(linksZaehler, DateiDaten.status_SAMMLER);
 	}
 
 	/**
