@@ -339,8 +339,7 @@ public class SuchOrganisator extends Thread {
 			prozentHochrechnung = prozent -1;
 			if(0 >= prozentHochrechnung) prozentHochrechnung = 1;
 			// Hochrechnung der Gesamtdauer aus dem bisherigen Fortschritt
-			double temp3 = Double.valueOf((Endzeit - Startzeit)/prozentHochrechnung * (100-prozentHochrechnung) + (Endzeit - Startzeit));
-			bh.setProgTime((long)temp3);
+			bh.setProgTime((Endzeit - Startzeit)/prozentHochrechnung * (100-prozentHochrechnung) + (Endzeit - Startzeit));
 			EndzeitWartenEnde = false;
 		}
 	}

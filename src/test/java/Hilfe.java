@@ -86,7 +86,7 @@ class Hilfe {
 		JDialog[] gefunden = new JDialog[1];
 		warte(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && enthaelt((JDialog) w, inhalt) != null)
+				if (w instanceof JDialog && w.isShowing() && enthaelt(w, inhalt) != null)
 					gefunden[0] = (JDialog) w;
 			return gefunden[0] != null;
 		});
