@@ -70,11 +70,8 @@ public class CSVOrganisator extends Thread {
 	public void run() {
 		daten = null;
 		anzahlFiles = 1;
-		int anzahlSpalten = 0; // Anzahl der Spalten
-		String s = "";
 		fehler = false;
 		int imQuote = 0;
-		int zeichen = ';';
 		int komma = ',';
 		int semikolon = ';';
 		int doppelpunkt = ':';
@@ -82,7 +79,6 @@ public class CSVOrganisator extends Thread {
 		int leerzeichen = 32;
 		int inputTrenner = ';', outputTrenner = ';';
 		int ausgabeQuote = '"';
-		int ausgabeLeerzeichen = 32;
 
 		// Codes 0 to 4 select comma, semicolon, colon, tab or space; any other code keeps the
 		// semicolon.
@@ -137,7 +133,6 @@ public class CSVOrganisator extends Thread {
 		default: // Nichts
 		}
 
-		int ausgabeAnzahlSpalten = 1;
 		anzahlFiles = selectedFiles.length;
 
 		// Any exception ends the whole run, so later files are not processed; the closing message
@@ -156,7 +151,6 @@ public class CSVOrganisator extends Thread {
 				System.out.println("CSV-Datei: " + pfadKomplett);
 
 				String pfadKomplettNeu = pfadKomplett;
-				String s1 = "";
 				// Cuts the last three characters, assuming a three-letter extension: konto.csv
 				// becomes konto.neu.csv.
 				pfadKomplett = pfadKomplett.substring(0, pfadKomplett.length() - 3);
@@ -279,7 +273,6 @@ public class CSVOrganisator extends Thread {
 				bLesereader = null;
 				bw = null;
 				fos = null;
-				File fileAltCSV = new File(pfadKomplett);
 			} // for
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -315,7 +308,6 @@ public class CSVOrganisator extends Thread {
 	 * becomes an empty string.
 	 */
 	private String ersetz(String wert) {
-		boolean zahl = true;
 		String ergebnis = "";
 		// Wert auf die Länge kurz kürzen, nicht-numerische Werte in Anführungszeichen setzen
 

@@ -45,21 +45,12 @@ public class DateblockData extends Thread {
     int zeilenRechts = rechts.getZeilen();
     int wahlDatumLinks = links.getWahlDatum();
     int wahlDatumRechts = rechts.getWahlDatum();
-    int wahlSollLinks = links.getWahlSoll();
-    int wahlSollRechts = rechts.getWahlSoll();
-    int wahlHabenLinks = links.getWahlHaben();
-    int wahlHabenRechts = rechts.getWahlHaben();
-    int aktuellesKonto = 0;
-    int gegenKonto = 0;
-    boolean habenKonto = (links.getWahlHaben() == -1 ? true : false);
-    boolean habenKontoR = (rechts.getWahlHaben() == -1 ? true : false);
     boolean neuesDatum;
     int[] rechtsblock;
     int[] linksblock;
 
     rechtsblock = new int[zeilenRechts];
     linksblock = new int[zeilenLinks];
-    int summe = 0;
     bh.setMaxVergleich(true, zeilenLinks);
     bh.setStatusVergleich(true, 0);
     for (i = 0; i < zeilenLinks; i++) {

@@ -261,7 +261,6 @@ public class DateiDaten {
     public boolean istDatum(int l) { // Zeile
 
         boolean ausgabe = false;
-        String temp = "";
 
         if ((l >= 0) && (l < zeilen)) {
 
@@ -316,7 +315,6 @@ public class DateiDaten {
     public boolean istDatum(int l, int s) { // Zelle
 
         boolean ausgabe = false;
-        String temp = "";
 
         if ((l >= 0) && (l < zeilen)) {
             if ((s >= 0) && (s < spalten)) {
@@ -346,7 +344,6 @@ public class DateiDaten {
         int tag1 = 0;
         int monat1 = 0;
         int jahr1 = 0;
-        int datumint = 0;
         String datumstr = "";
 
         if (null == wert) {
@@ -470,7 +467,6 @@ public class DateiDaten {
     public boolean istSollHaben(int l) { // Zeile
 
         boolean ausgabe = false;
-        String temp = "";
 
         if ((l >= 0) && (l < zeilen)) {
 
@@ -513,7 +509,6 @@ public class DateiDaten {
     public boolean istSollHaben(int l, int s) { // Zelle
 
         boolean ausgabe = false;
-        String temp = "";
 
         if ((l >= 0) && (l < zeilen)) {
             if ((s >= 0) && (s < spalten)) {
@@ -1043,7 +1038,7 @@ public class DateiDaten {
         machDatum();
 
         if (mussSortieren()) {
-            int l, r, step;
+            int l, step;
             sort = new int[zeilen];
             sort_merge = new int[zeilen];
             for (l = 0; l < zeilen; l++) {

@@ -137,7 +137,6 @@ class DateiDatenTableModel extends AbstractTableModel {
 
     private void printDebugData() {
 		int numRows = getRowCount();
-		int numCols = getColumnCount();
 		
 		for (int i=0; i < numRows; i++) {
 		    System.out.print("  row " + i + ":");

@@ -56,8 +56,6 @@ public class DateiOrganisator extends Thread {
 	    boolean first = !ignoreFirst; // "skip first row";
 		boolean newFormat = true;
 		int jahrEX = 2020; // default year for DATEV
-		String datum = "";
-		String bezeichnung = "";
 		String vonKonto = "";
 
 		boolean skipZeile = false;

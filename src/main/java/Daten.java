@@ -700,7 +700,6 @@ public class Daten {
 						}
 					}
 				}
-				boolean[] sortiert = new boolean[eingabeDaten.length];
 				for (int i = 0; i < suchDaten.length; i++) {
 					suchDaten[i] = sort[i];
 					this.position[i] = this.posi[i];

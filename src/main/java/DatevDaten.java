@@ -137,7 +137,6 @@ public class DatevDaten {
 		// Without a comma the value is still in whole units and is scaled here, so "12" gives
 		// 1200.
 		if (komma) {
-			int pwr=0;
 			ergebnis=ergebnis*this.genauigkeit;
 		}
 		return ergebnis;
@@ -301,8 +300,6 @@ public class DatevDaten {
 		// one wins, because plus is checked after minus: with 3 and 7 used, j=5 gives 7. A j
 		// outside 1 to max_Kontenplan-1 keeps the current account.
 		int result=this.kontonummer;
-		int rPlus=this.kontonummer;
-		int rMinus=this.kontonummer;
 		int i=j;
 		boolean ungefunden=true;
 		if (i>0 && i <max_Kontenplan) {

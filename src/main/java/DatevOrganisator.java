@@ -293,7 +293,6 @@ public class DatevOrganisator extends Thread {
 	private boolean pruefeDatev(String s) {
 		boolean result=false;
 		String vergleich="\"EXTF\"";
-		String leer="";
 		// s must have at least six characters, or substring throws.
 		if (vergleich.equals(s.substring(0,6))) result=true;
 		System.out.println("JAAA, es ist DATEV!");
@@ -308,7 +307,6 @@ public class DatevOrganisator extends Thread {
 		// comes before "1200". check holds the entries seen so far, with "" for each duplicate.
 		int max =konten.size();
 		String[] check = new String[max];
-		String leer="";
 		try {
 			check[0]=konten.firstElement();
 			for (int i=1; i<max; i++) {
@@ -355,7 +353,6 @@ public class DatevOrganisator extends Thread {
 	 * @return Index des ausgewählten Kontos oder 0, wenn keines ausgewählt wurde
 	 */
 	private int kontoDialog() {
-		String leer="";
 		int result=0;
 		String[] besetzt = new String[sortkonten.size()];
 		for (int i=0;i<sortkonten.size();i++) {

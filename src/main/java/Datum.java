@@ -119,7 +119,6 @@ public class Datum {
 		 boolean erfolg=true;
 		 String getrimmt=vollDatum.replace(",", ".");
 		 int length=vollDatum.length();
-		 String[] split=getrimmt.split(".");
 		 if (10==length) {
 			 // Day, month and year are taken from fixed positions without checking the separators.
 			 // They are stored only if the checks below pass.
@@ -174,7 +173,6 @@ public class Datum {
 	 public boolean testDatum (String neu, short dieserMonat,short diesesJahr) {
 		 boolean erfolg=false;
 		 String getrimmt=neu.replace(",", ".");
-		 String stegen="";
 		 int length=getrimmt.length();
 		 String[] split=getrimmt.split("\\.");
 		 // Short forms: up to three characters is a day ("7" gives "07" plus monat and jahr), four

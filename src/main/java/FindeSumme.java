@@ -233,7 +233,6 @@ public class FindeSumme extends Thread {
  * dieses Threads wird vorgezählt   */
 	private void vorspann() {
 		int n = 0;
-		int m = 0;
 		//Bis threadstart werden die Werte auf Null gesetzt
                 while(n<threadstart) {
 			oft[n++] = 0; 
@@ -267,7 +266,6 @@ public class FindeSumme extends Thread {
 	// Überspringt Kombinationen, die sich bei gleichen aufeinanderfolgenden Werten nur wiederholen würden
 	private boolean sprung() {
 		boolean ergebnis = false;
-		int summe = 0;
 		int ihelp = 0;
 				// May move von forward or stop the whole search. The runs it fills never reach
 				// bis-1, because the main loop sets that position itself.
@@ -332,7 +330,6 @@ public class FindeSumme extends Thread {
  Bringt Daten wieder auf einen niedrigeren Stand, wenn noch ein negativer Wert gefunden werden kann, dessen Betrag 
  dem Wert des Feldpunktes entspricht    */
 	private void springNegativ(int amSprung) {
-			int summe = 0;
 			boolean debug = false;
 			if(debug) {
 				ausgabe = ausgabe +"\nabHier: "+amSprung+" ";
@@ -345,7 +342,6 @@ public class FindeSumme extends Thread {
 				} 
 			}
 
-			int merken = 0;
 			int inhalt = suchen[amSprung];
 			int gesucht = -inhalt;
 			int k = amSprung - 1;
@@ -449,7 +445,6 @@ public class FindeSumme extends Thread {
 		}		
 		ausgabe = ausgabe + "\nWerte:                                    "+rechtsbuendig(" ")+rechtsbuendig(" ")+str;
 		int n = 0;
-		int m = 0;
 		//Bis threadstart werden die Werte auf Null gesetzt
                 while(n<threadstart) {
 			oft[n++] = 0; 

@@ -46,22 +46,18 @@ public class Konto {
 				neuerSaldo += buchung.getBetrag();
 				susaSoll = susaSoll + buchung.getBetrag();
                                 if(debug) {System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");}
-                                int type = 1;
 			} else {
                                 if(debug) {System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");}
-                                int type = 1;
                             neuerSaldo -= buchung.getBetrag();
 				susaHaben = susaHaben + buchung.getBetrag();
 			}
 		} else  if(primanota[id].getHaben() == nummer) {
 			if(primanota[id].getSollHaben()) {
                                 if(debug) {System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");}
-                                int type = 1;
                             neuerSaldo -= buchung.getBetrag();
 				susaHaben = susaHaben + buchung.getBetrag();
 			} else {
                                 if(debug) {System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");}
-                                int type = 1;
                             neuerSaldo += buchung.getBetrag();
 				susaSoll = susaSoll + buchung.getBetrag();
 			}

@@ -3,7 +3,6 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -92,8 +91,6 @@ public class MySFCellRenderer extends DefaultTableCellRenderer {
 	}
 	
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		JLabel edit = new JLabel("");
-		JTextField jtf = new JTextField(10);
 		JLabel jl = (JLabel)super.getTableCellRendererComponent(table,value, 
 				isSelected, hasFocus, row, column);
 		// The red set below is always overwritten. Selected rows at or past maxDaten are painted

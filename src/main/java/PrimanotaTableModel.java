@@ -88,7 +88,6 @@ class PrimanotaTableModel extends AbstractTableModel {
 				String ausgabe = "";
 				String aa = "";				
 				int multi = this.genauigkeit;
-				int plus = 0;
 				int stellen = 0;
 				
 				boolean negativ = false;
@@ -205,7 +204,6 @@ class PrimanotaTableModel extends AbstractTableModel {
 	public String intToString(int zahl) {
 		int multi = this.genauigkeit;
 		boolean negativ=false;
-		int plus = 0;
 		int nullen;
 		String vorkomma;		
 		int betrag =zahl;

@@ -197,7 +197,6 @@ public class SaldoThread extends Thread{
     // The loop keeps the lowest matching index, and row min is never tested. The rows after it sum
     // to zero.
     for (int i=max; i>min; i--){
-      int ii=i-1;
       if (saldo[i]==saldo[zeilen-1]){
           weiter2=true;
           max=i;
@@ -523,9 +522,6 @@ public class SaldoThread extends Thread{
     bh.ladenSpeichernFertig();
   }
   public void pushToFind( int [] rows ){
-    int regelConst=-1;
-    int which=-1;
-    int row=0;
     int wieVieleFrei=0;
     // These locals hide the fields: here the whole table is used, not the min..max window.
     int max=zeilen, min=0;
@@ -587,8 +583,6 @@ public class SaldoThread extends Thread{
     String [] wo=suchwort.replaceAll("\n","").split(";");
     int gruppeZ=1;
     int stat=0;
-    int ang=0;
-    int ab=0;
     boolean ersterTreffer=true;
     for (int z=0; z<zeilen; z++){
       hitTxt=daten.getText(z,texts); 

@@ -256,7 +256,6 @@ public class SuchOrganisator extends Thread {
 				int maxAbwPlus = 0;
 				int anzahlOriginale = 0;
 				int sehrGut = 0;
-				boolean unique = true;
 				int a;
 				// Each original marks every later solution it matches via setDuplikat, and
 				// solutions already marked are never used as a reference. The duplicate flag
@@ -286,7 +285,6 @@ public class SuchOrganisator extends Thread {
 						// "Niemals"-Markierung für benutzte Spalten aufheben
 						for(a = 0; a < lf.length; a++)
 							if(lf[a] != 0)msfcr.setNie(a, false);
-						unique = false;	//erste identität gefunden
 					}
 					stm.setSumme(n+1, summen.get(n).getSumme());
 					int sa = summen.get(n).getSummenAbweichung();
@@ -440,7 +438,6 @@ public class SuchOrganisator extends Thread {
     		System.out.println("Keine Duplikate anzeigen!");
     		for(; i < schleife; i++)
     		if (summen.get(sort[i]).getDuplikat()) {
-    			int z = 1;
     			System.out.println("Duplikate!!! "+i);
     		}
     	}
@@ -471,9 +468,6 @@ public class SuchOrganisator extends Thread {
 		int minAbwPlus = maxDifferenz;
 		int maxAbwDavon = 0;
 		int maxAbwPlus = 0;
-		int anzahlDuplikate = 0;
-		int sehrGut = 0;
-		boolean unique = true;
 		int index = 0;
 		
 		for (i = 0; i < schleife; i++) {
@@ -560,8 +554,6 @@ public class SuchOrganisator extends Thread {
 	 */
 	public void verschieben(int s, SummandenTableModel stm) { // s zeigt auf den Index
 				
-		int ll = 0;
-		int lLen = 0;
 		
 		// Falls back to the original order if sortieren has not run yet.
 		if (null == sort) {

@@ -197,8 +197,7 @@ public class VergleichData extends Thread {
 
 	public void sucheSummanden(boolean mitDatum) {
 		int linksZeilen = links.getZeilen(), rechtsZeilen = rechts.getZeilen(), linksWahlDatum = links.getWahlDatum(), rechtsWahlDatum = rechts
-				.getWahlDatum(), linksWahlSoll = links.getWahlSoll(), rechtsWahlSoll = rechts.getWahlSoll(), linksWahlHaben = links.getWahlHaben(), rechtsWahlHaben = rechts
-				.getWahlHaben();
+				.getWahlDatum();
 		// One slot per right row. 0 means not a candidate, and 1 marks an open row, with mitDatum
 		// one with the same date. The 1 is later replaced by that row's amount.
 		fundsachen = new int[rechtsZeilen];
