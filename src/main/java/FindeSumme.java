@@ -40,10 +40,10 @@ public class FindeSumme extends Thread {
  * @param threadNummer Nummer dieses Threads
  * @param von Position im Feld, ab der gesucht wird
  * @param daten die Daten, mit denen gesucht wird
- * @param min auch negative Werte berücksichtigen
+ * @param negativ auch negative Werte berücksichtigen
  * @param anzZ Fortschritt an den Organisator melden
  */
-	public FindeSumme(SuchOrganisator suchOrg, int threadNummer, int von, Daten daten, boolean min, boolean anzZ) {
+	public FindeSumme(SuchOrganisator suchOrg, int threadNummer, int von, Daten daten, boolean negativ, boolean anzZ) {
                 this.threadNummer = threadNummer;
 	        so = suchOrg;
                 this.von = von;
@@ -51,7 +51,7 @@ public class FindeSumme extends Thread {
 		this.daten = new Daten(daten);
 		datenSumme = daten.getSuche();
 		datenAbweichung = daten.getAbweichung();
-		negativ = min;
+		this.negativ = negativ;
 		statistik = anzZ;
 		exitSuche = daten.getExitSuche();
 	}
